@@ -1,0 +1,7 @@
+package com.valdanix.epub3reader;
+
+public enum ViewStateEnum {
+    books,notes,invisible
+   
+
+}
