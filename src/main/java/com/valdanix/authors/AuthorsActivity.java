@@ -291,7 +291,7 @@ public class AuthorsActivity extends FragmentActivity {
 		}
 
 		yourFile = new File(Environment.getExternalStorageDirectory(),
-				"/ShelfData/author_list");
+				"/ReaderShelf/author_list");
 
 		if (!SplashActivity.prefs.getBoolean("isavailableauthoedata", false)) {
 			bar.setVisibility(View.VISIBLE);
@@ -359,7 +359,7 @@ public class AuthorsActivity extends FragmentActivity {
 						try {
 							File yourFile = new File(
 									Environment.getExternalStorageDirectory(),
-									"/ShelfData/author_list");
+									"/ReaderShelf/author_list");
 
 							if (yourFile.exists()) {
 								FileInputStream fis = new FileInputStream(
@@ -522,7 +522,7 @@ public class AuthorsActivity extends FragmentActivity {
 
 					yourFileauthor = new File(
 							Environment.getExternalStorageDirectory(),
-							"/ShelfData/author_listDes"
+							"/ReaderShelf/author_listDes"
 									+ authors_Mainlist.get(pos).getUSER_ID());
 
 					if (yourFileauthor.exists()) {
@@ -557,7 +557,7 @@ public class AuthorsActivity extends FragmentActivity {
 									File yourFile = new File(
 											Environment
 													.getExternalStorageDirectory(),
-											"/ShelfData/author_listDes"
+											"/ReaderShelf/author_listDes"
 													+ authors_Mainlist.get(pos)
 															.getUSER_ID());
 
@@ -675,7 +675,7 @@ public class AuthorsActivity extends FragmentActivity {
 									yourbookfiles = new File(
 											Environment
 													.getExternalStorageDirectory(),
-											"/ShelfData/author_list"
+											"/ReaderShelf/author_list"
 													+ authors_Mainlist
 															.get(pos)
 															.getUSER_ID() + "_"
@@ -767,7 +767,7 @@ public class AuthorsActivity extends FragmentActivity {
 													File yourFile = new File(
 															Environment
 																	.getExternalStorageDirectory(),
-															"/ShelfData/author_list"
+															"/ReaderShelf/author_list"
 																	+ authors_Mainlist
 																			.get(pos)
 																			.getUSER_ID()
@@ -1258,7 +1258,7 @@ public class AuthorsActivity extends FragmentActivity {
 
 				File yourFile = new File(
 						Environment.getExternalStorageDirectory(),
-						"/ShelfData/author_list" + params[0]);
+						"/ReaderShelf/author_list" + params[0]);
 
 				if (yourFile.exists()) {
 					FileInputStream fis = new FileInputStream(yourFile);
@@ -1573,7 +1573,7 @@ public class AuthorsActivity extends FragmentActivity {
 
 				File yourFile = new File(
 						Environment.getExternalStorageDirectory(),
-						"/ShelfData/author_list" + params[0] + "_"
+						"/ReaderShelf/author_list" + params[0] + "_"
 								+ jsonobj.getString(0));
 				if (yourFile.exists()) {
 					FileInputStream fis = new FileInputStream(yourFile);
@@ -1760,7 +1760,7 @@ public class AuthorsActivity extends FragmentActivity {
 
 				File yourFile = new File(
 						Environment.getExternalStorageDirectory(),
-						"/ShelfData/author_list");
+						"/ReaderShelf/author_list");
 
 				if (yourFile.exists()) {
 					FileInputStream fis = new FileInputStream(yourFile);

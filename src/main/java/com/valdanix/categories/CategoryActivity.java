@@ -262,7 +262,7 @@ public class CategoryActivity extends Activity{
 			e1.printStackTrace();
 		}
 
-		yourFile = new File(Environment.getExternalStorageDirectory(), "/RajkamalBooks/" + "sidelistdata");
+		yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/" + "sidelistdata");
 
 		if(!SplashActivity.prefs.getBoolean("isavailablesidedata", false)){
 			slide_progressbar.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public class CategoryActivity extends Activity{
 				public void run() {
 					String jsonOutput = "";
 					try {
-						File yourFile = new File(Environment.getExternalStorageDirectory(), "/RajkamalBooks/" + "sidelistdata");
+						File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/" + "sidelistdata");
 						FileInputStream stream = new FileInputStream(yourFile);
 						try {
 							FileChannel fc = stream.getChannel();
@@ -518,7 +518,7 @@ public class CategoryActivity extends Activity{
 				 */
 				if (details.getCategory_id()!=null && details.getName()!=null) {
 					COUNT=COUNT+1;
-					File yourFile = new File(Environment.getExternalStorageDirectory(), "/RajkamalBooks/"+details.getName()+"_"+COUNT);
+					File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/"+details.getName()+"_"+COUNT);
 					if(yourFile.exists()){
 						Handler handler=new Handler(){
 							public void handleMessage(android.os.Message msg) {
@@ -554,7 +554,7 @@ public class CategoryActivity extends Activity{
 								String jsonOutput = "";
 								try {
 
-									File yourFile = new File(Environment.getExternalStorageDirectory(), "/RajkamalBooks/"+details.getName()+"_"+COUNT);
+									File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/"+details.getName()+"_"+COUNT);
 									FileInputStream stream = new FileInputStream(yourFile);
 									try {
 										FileChannel fc = stream.getChannel();
@@ -798,7 +798,7 @@ public class CategoryActivity extends Activity{
 		sub_Cat_Utils=arrayList.get(position).getSub_Cat_Utils();
 		progressBar.setVisibility(View.VISIBLE);
 
-		File yourFile = new File(Environment.getExternalStorageDirectory(), "/RajkamalBooks/"+arrayList.get(position).getName()+"_"+COUNT);
+		File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/"+arrayList.get(position).getName()+"_"+COUNT);
 		if(yourFile.exists()){
 			Handler handler=new Handler(){
 				public void handleMessage(android.os.Message msg) {
@@ -820,7 +820,7 @@ public class CategoryActivity extends Activity{
 					String jsonOutput = "";
 					try {
 
-						File yourFile = new File(Environment.getExternalStorageDirectory(), "/RajkamalBooks/"+arrayList.get(position).getName()+"_"+COUNT);
+						File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/"+arrayList.get(position).getName()+"_"+COUNT);
 
 						FileInputStream stream = new FileInputStream(yourFile);
 						try {
@@ -1114,7 +1114,7 @@ public class CategoryActivity extends Activity{
 		protected String doInBackground(String... params) {
 			String jsonOutput = "";
 			try {
-				File yourFile = new File(Environment.getExternalStorageDirectory(), "/RajkamalBooks/" + "sidelistdata");
+				File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/" + "sidelistdata");
 
 				FileInputStream stream = new FileInputStream(yourFile);
 				try {
@@ -1198,7 +1198,7 @@ public class CategoryActivity extends Activity{
 
 					progressBar.setVisibility(View.VISIBLE);
 
-					File offlineFile = new File(Environment.getExternalStorageDirectory(),"/RajkamalBooks/"+arrayList.get(0).getName()+"_"+COUNT);
+					File offlineFile = new File(Environment.getExternalStorageDirectory(),"/ReaderShelf/"+arrayList.get(0).getName()+"_"+COUNT);
 					if(offlineFile.exists()){
 						Handler handler=new Handler(){
 							public void handleMessage(android.os.Message msg) {
@@ -1220,7 +1220,7 @@ public class CategoryActivity extends Activity{
 								String jsonOutput = "";
 								try {
 
-									File yourFile = new File(Environment.getExternalStorageDirectory(), "/RajkamalBooks/"+arrayList.get(0).getName()+"_"+COUNT);
+									File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/"+arrayList.get(0).getName()+"_"+COUNT);
 
 									FileInputStream stream = new FileInputStream(yourFile);
 									try {
@@ -1294,7 +1294,7 @@ public class CategoryActivity extends Activity{
 			String jsonOutput = "";
 
 			try {
-				File yourFile = new File(Environment.getExternalStorageDirectory(), "/RajkamalBooks/" + params[0]);
+				File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/" + params[0]);
 				FileInputStream stream = new FileInputStream(yourFile);
 				try {
 					FileChannel fc = stream.getChannel();
@@ -1455,7 +1455,7 @@ public class CategoryActivity extends Activity{
 					COUNT=1;
 					view_pager.setVisibility(View.GONE);
 
-					File yourFile = new File(Environment.getExternalStorageDirectory(), "/RajkamalBooks/"+arrayList.get(groupPosition).getName()+"_"+COUNT);
+					File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/"+arrayList.get(groupPosition).getName()+"_"+COUNT);
 
 					if(yourFile.exists()){
 
@@ -1500,7 +1500,7 @@ public class CategoryActivity extends Activity{
 								String jsonOutput = "";
 								try {
 
-									File yourFile = new File(Environment.getExternalStorageDirectory(), "/RajkamalBooks/"+arrayList.get(groupPosition).getName()+"_"+COUNT);
+									File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/"+arrayList.get(groupPosition).getName()+"_"+COUNT);
 
 									FileInputStream stream = new FileInputStream(yourFile);
 									try {

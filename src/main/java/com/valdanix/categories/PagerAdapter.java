@@ -263,7 +263,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 						holder3.progress_list.setVisibility(View.VISIBLE);
 						File yourFile1 = new File(
 								Environment.getExternalStorageDirectory(),
-								"/ShopBooks/author_books_cat_"
+								"/ReaderShelf/author_books_cat_"
 										+ arrayList.get(position)
 												.getCategories().get(0));
 						// Show the cached category books first, then refresh them online
@@ -301,7 +301,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 											File yourFile11 = new File(
 													Environment
 															.getExternalStorageDirectory(),
-													"/ShopBooks/author_books_cat_"
+													"/ReaderShelf/author_books_cat_"
 															+ arrayList.get(
 																	position)
 																	.getCategories()

@@ -247,7 +247,7 @@ public class MyLibraryActivity extends Activity implements
 		if (!SplashActivity.prefs.getString("email", "").equalsIgnoreCase("")) {
 			File yourFile = new File(
 					Environment.getExternalStorageDirectory(),
-					"/PublisherBooks/librarybook");
+					"/ReaderShelf/librarybook");
 			if (yourFile.exists()) {
 				dialog = ProgressDialog.show(MyLibraryActivity.this, "",
 						"Loading...");
@@ -271,7 +271,7 @@ public class MyLibraryActivity extends Activity implements
 						try {
 							File yourFile = new File(Environment
 									.getExternalStorageDirectory(),
-									"/PublisherBooks/librarybook");
+									"/ReaderShelf/librarybook");
 							@SuppressWarnings("resource")
 
 							FileInputStream stream = new FileInputStream(
@@ -403,7 +403,7 @@ public class MyLibraryActivity extends Activity implements
 											File yourFile = new File(
 													Environment
 															.getExternalStorageDirectory(),
-													"/PublisherBooks/librarybook");
+													"/ReaderShelf/librarybook");
 											if (yourFile.exists()) {
 												dialog = ProgressDialog.show(
 														MyLibraryActivity.this,
@@ -432,7 +432,7 @@ public class MyLibraryActivity extends Activity implements
 															File yourFile = new File(
 																	Environment
 																			.getExternalStorageDirectory(),
-																	"/PublisherBooks/librarybook");
+																	"/ReaderShelf/librarybook");
 															@SuppressWarnings("resource")
 
 															FileInputStream stream = new FileInputStream(
@@ -555,7 +555,7 @@ public class MyLibraryActivity extends Activity implements
 					File yourFile = new File(
 							Environment
 									.getExternalStorageDirectory(),
-							"/PublisherBooks/librarybook");
+							"/ReaderShelf/librarybook");
 					if (yourFile.exists()) {
 						dialog = ProgressDialog.show(
 								MyLibraryActivity.this, "",
@@ -581,7 +581,7 @@ public class MyLibraryActivity extends Activity implements
 									File yourFile = new File(
 											Environment
 													.getExternalStorageDirectory(),
-											"/PublisherBooks/librarybook");
+											"/ReaderShelf/librarybook");
 									@SuppressWarnings("resource")
 
 									FileInputStream stream = new FileInputStream(
@@ -1199,7 +1199,7 @@ public class MyLibraryActivity extends Activity implements
 			try {
 				File yourFile = new File(
 						Environment.getExternalStorageDirectory(),
-						"/PublisherBooks/librarybook");
+						"/ReaderShelf/librarybook");
 				@SuppressWarnings("resource")
 
 				FileInputStream stream = new FileInputStream(yourFile);
@@ -1242,7 +1242,7 @@ public class MyLibraryActivity extends Activity implements
 		public GetLibraryBook(Context mContext) {
 			ctx = mContext;
 			yourFile = new File(Environment.getExternalStorageDirectory(),
-					"/PublisherBooks/librarybook");
+					"/ReaderShelf/librarybook");
 			if (!yourFile.exists()) {
 				dialog = ProgressDialog.show(mContext, "", "Loading...");
 			}
@@ -1350,6 +1350,7 @@ public class MyLibraryActivity extends Activity implements
 
 					// download the file
 					InputStream input = new BufferedInputStream(url.openStream());
+					new File("/sdcard/PublisherBooks/").mkdirs();
 					OutputStream output = new FileOutputStream(
 							"/sdcard/PublisherBooks/"+fname);
 

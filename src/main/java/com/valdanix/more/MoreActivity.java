@@ -328,7 +328,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                 back.setVisibility(View.VISIBLE);
                 layout7.setVisibility(View.GONE);
                 more.setText("About Shelf Reads");
-                File yourFile = new File(Environment.getExternalStorageDirectory(), "/RajkamalBooks/about_us");
+                File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/about_us");
                 if (yourFile.exists()) {
                     loadOfflineAboutdata();
                 } else {
@@ -1029,9 +1029,9 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                                 more_login_txt.setText("Login");
                                 database.deleteAllProduct();
                                 notification_count_txt.setText("0");
-                                File yourFile = new File(Environment.getExternalStorageDirectory(), "/RajkamalBooks/wishlists");
+                                File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/wishlists");
                                 yourFile.delete();
-                                File yourFile1 = new File(Environment.getExternalStorageDirectory(), "/RajkamalBooks/librarybook");
+                                File yourFile1 = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/librarybook");
                                 yourFile1.delete();
                                 if (!SplashActivity.prefs.getString("loginwith", "").equalsIgnoreCase("")) {
                                     if (SplashActivity.prefs.getString("loginwith", "").equalsIgnoreCase("googleplus")) {
@@ -1123,7 +1123,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
         new Thread() {
             public void run() {
                 try {
-                    File yourFile = new File(Environment.getExternalStorageDirectory(), "/RajkamalBooks/about_us");
+                    File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/about_us");
                     FileInputStream stream = new FileInputStream(yourFile);
                     try {
                         FileChannel fc = stream.getChannel();
@@ -1164,7 +1164,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
         if (!SplashActivity.prefs.getString("email", "").equalsIgnoreCase("")) {
             layout2.setVisibility(View.VISIBLE);
             category = Webservice.arrayList;
-            File yourFile = new File(Environment.getExternalStorageDirectory(), "/RajkamalBooks/wishlists");
+            File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/wishlists");
             if (yourFile.exists()) {
 
                 dialog = ProgressDialog.show(MoreActivity.this, "", "Loading...");
@@ -1185,7 +1185,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                     public void run() {
                         String jsonOutput = "";
                         try {
-                            File yourFile = new File(Environment.getExternalStorageDirectory(), "/RajkamalBooks/wishlists");
+                            File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/wishlists");
                             FileInputStream stream = new FileInputStream(yourFile);
                             try {
                                 FileChannel fc = stream.getChannel();
@@ -1224,7 +1224,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
         if (adapter != null)
             adapter.notifyDataSetChanged();
 
-        File yourFile = new File(Environment.getExternalStorageDirectory(), "/RajkamalBooks/news");
+        File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/news");
         if (yourFile.exists()) {
             dialog = ProgressDialog.show(this, "", "Loading...");
             final Handler handler = new Handler() {
@@ -1243,7 +1243,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                 public void run() {
                     String jsonOutput = "";
                     try {
-                        File yourFile = new File(Environment.getExternalStorageDirectory(), "/RajkamalBooks/news");
+                        File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/news");
                         FileInputStream stream = new FileInputStream(yourFile);
                         try {
                             FileChannel fc = stream.getChannel();
@@ -1573,7 +1573,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                     holder.progress_book.setVisibility(View.VISIBLE);
                     if (arrayList.get(position).getCategories().size() > 0) {
                         holder.progress_list.setVisibility(View.VISIBLE);
-                        File yourFile = new File(Environment.getExternalStorageDirectory(), "/RajkamalBooks/author_books_cat_" + arrayList.get(position).getCategories().get(0));
+                        File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/author_books_cat_" + arrayList.get(position).getCategories().get(0));
                         if (yourFile.exists()) {
                             final Handler handler = new Handler() {
                                 @Override
@@ -1588,7 +1588,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                                     try {
                                         String jsonOutput = "";
                                         try {
-                                            File yourFile = new File(Environment.getExternalStorageDirectory(), "/RajkamalBooks/author_books_cat_" + arrayList.get(position).getCategories().get(0));
+                                            File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/author_books_cat_" + arrayList.get(position).getCategories().get(0));
                                             FileInputStream stream = new FileInputStream(yourFile);
                                             try {
                                                 FileChannel fc = stream.getChannel();
@@ -1990,7 +1990,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
 
         public Getaboutus(Context mContext) {
             ctx = mContext;
-            File yourFile = new File(Environment.getExternalStorageDirectory(), "/RajkamalBooks/about_us");
+            File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/about_us");
             if (!yourFile.exists()) {
                 dialog = ProgressDialog.show(mContext, "", "Loading...");
             }
@@ -2040,7 +2040,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
 
         public GetNews(Context mContext) {
             ctx = mContext;
-            yourFile = new File(Environment.getExternalStorageDirectory(), "/RajkamalBooks/news");
+            yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/news");
             if (!yourFile.exists()) {
                 dialog = ProgressDialog.show(mContext, "", "Loading...");
             }
@@ -2084,12 +2084,14 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
 
     class GetwishList extends AsyncTask<String, String, String> {
         File yourFile;
+        boolean cached;
         private Context ctx;
 
         public GetwishList(Context mContext) {
             ctx = mContext;
-            yourFile = new File(Environment.getExternalStorageDirectory(), "/RajkamalBooks/wishlists");
-            if (!yourFile.exists()) {
+            yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/wishlists");
+            cached = yourFile.exists();
+            if (!cached) {
                 dialog = ProgressDialog.show(MoreActivity.this, "", "Loading...");
             }
         }
@@ -2125,7 +2127,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
             if (dialog != null) {
                 dialog.dismiss();
             }
-            if (!yourFile.exists()) {
+            if (!cached) {
                 adapter = new MyWishListAdapter();
                 wishList_listview.setAdapter(adapter);
                 pagerAdapter = new CustomPagerAdapter(category);

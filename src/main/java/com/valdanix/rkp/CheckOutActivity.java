@@ -28,7 +28,6 @@ import android.widget.Toast;
 
 import com.valdanix.commonsutils.AddressDetail;
 import com.valdanix.commonsutils.Constants;
-import com.valdanix.commonsutils.CustomerAddress;
 import com.valdanix.commonsutils.Products_Details;
 import com.valdanix.commonsutils.RKPDatabase;
 import com.valdanix.commonsutils.Total_Price_Util;
@@ -65,7 +64,7 @@ public class CheckOutActivity extends Activity {
 	private RKPDatabase database;
 	private ScrollView scroll_view;
 	TextView address_txt;
-	private ArrayList<CustomerAddress> customerAddresses = new ArrayList<CustomerAddress>();
+	private ArrayList<AddressDetail> customerAddresses = new ArrayList<AddressDetail>();
 	private ArrayList<Products_Details> allProduct = new ArrayList<Products_Details>();
 	private LinearLayout total_price_ll;
 	private AddressDetail detail = new AddressDetail();

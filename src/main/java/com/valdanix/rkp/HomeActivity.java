@@ -54,7 +54,7 @@ import com.valdanix.commonsutils.Home_Products_by_Category;
 import com.valdanix.commonsutils.Products_Details;
 import com.valdanix.commonsutils.RKPDatabase;
 import com.valdanix.webservices.Webservice;
-import com.devsmart.android.ui.HorizontalListView;
+import com.valdanix.commonsutils.HorizontalListView;
 import com.rkp.imageloader.ImageLoader;
 import com.splunk.mint.Mint;
 import com.viewpagerindicator.CirclePageIndicator;

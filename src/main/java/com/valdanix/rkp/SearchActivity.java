@@ -336,7 +336,7 @@ public class SearchActivity extends Activity {
 
 		if (!SplashActivity.prefs.getString("email", "").equalsIgnoreCase("")) {
 			File yourFile = new File(Environment.getExternalStorageDirectory(),
-					"/RajkamalBooks/wishlists");
+					"/ReaderShelf/wishlists");
 
 			if (yourFile.exists()) {
 				final Handler handler = new Handler() {
@@ -353,7 +353,7 @@ public class SearchActivity extends Activity {
 						try {
 							File yourFile = new File(
 									Environment.getExternalStorageDirectory(),
-									"/RajkamalBooks/wishlists");
+									"/ReaderShelf/wishlists");
 
 							FileInputStream stream = new FileInputStream(
 									yourFile);

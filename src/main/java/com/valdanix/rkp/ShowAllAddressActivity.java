@@ -298,7 +298,7 @@ public class ShowAllAddressActivity extends Activity
 				// the size check below still sees two entries.
 				if(usecheckBox.isChecked())
 				{
-					if((firstaddresspos != 2)&&!spinnerdata.equalsIgnoreCase("New Address"))
+					if((firstaddresspos != arrayListExtra.size())&&!spinnerdata.equalsIgnoreCase("New Address"))
 					{
 						// Reuses the saved object itself. Its email is replaced with the "email"
 						// value from SplashActivity.prefs, or an empty string if none is stored,
@@ -380,7 +380,7 @@ public class ShowAllAddressActivity extends Activity
 					// Unchecked mode: the first and second slots are filled independently. The
 					// second block runs even when the first block fails, so errors can show on
 					// both forms in one tap.
-					if((firstaddresspos != 2)&&!spinnerdata.equalsIgnoreCase("New Address"))
+					if((firstaddresspos != arrayListExtra.size())&&!spinnerdata.equalsIgnoreCase("New Address"))
 					{
 						AddressDetail addressDetail = arrayListExtra.get(firstaddresspos);
 						addressDetail.setEmail(SplashActivity.prefs.getString("email", ""));
@@ -450,7 +450,7 @@ public class ShowAllAddressActivity extends Activity
 					
 					// Second slot. It follows the same rules as the first, but reads spinner2, its
 					// own form fields and countryid2.
-					if((secondaddresspos != 2)&&!spinnerdata2.equalsIgnoreCase("New Address"))
+					if((secondaddresspos != arrayListExtra.size())&&!spinnerdata2.equalsIgnoreCase("New Address"))
 					{
 						AddressDetail addressDetail = arrayListExtra.get(secondaddresspos);
 						addressDetail.setEmail(SplashActivity.prefs.getString("email", ""));
