@@ -802,6 +802,11 @@ public class CategoryActivity extends Activity{
 		if(yourFile.exists()){
 			Handler handler=new Handler(){
 				public void handleMessage(android.os.Message msg) {
+					// the list is the adapter's data: it changes on this thread only
+					pagerDataArrayList=products_Details;
+					category.setArrayList(pagerDataArrayList);
+					storedArrayList=pagerDataArrayList;
+					System.out.println("===storedArrayList==="+storedArrayList.size());
 					listView.setAdapter(mAdapter);
 					progressBar.setVisibility(View.GONE);
 					listView.onRefreshComplete();
@@ -846,10 +851,6 @@ public class CategoryActivity extends Activity{
 							}
 						}
 					}
-					pagerDataArrayList=products_Details;
-					category.setArrayList(pagerDataArrayList);
-					storedArrayList=pagerDataArrayList;
-					System.out.println("===storedArrayList==="+storedArrayList.size());
 					handler.sendEmptyMessage(0);
 				};
 			}.start();
@@ -1483,6 +1484,11 @@ public class CategoryActivity extends Activity{
 						
 						Handler handler=new Handler(){
 							public void handleMessage(android.os.Message msg) {
+								// the list is the adapter's data: it changes on this thread only
+								pagerDataArrayList=products_Details;
+								category.setArrayList(pagerDataArrayList);
+								storedArrayList=products_Details;
+								System.out.println("===storedArrayList==="+storedArrayList.size());
 								listView.setAdapter(mAdapter);
 								progressBar.setVisibility(View.GONE);
 								if (webservice.isInternetConnected(CategoryActivity.this)) {
@@ -1526,10 +1532,6 @@ public class CategoryActivity extends Activity{
 										}
 									}
 								}
-								pagerDataArrayList=products_Details;
-								category.setArrayList(pagerDataArrayList);
-								storedArrayList=products_Details;
-								System.out.println("===storedArrayList==="+storedArrayList.size());
 								handler.sendEmptyMessage(0);
 							};
 						}.start();

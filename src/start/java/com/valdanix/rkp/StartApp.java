@@ -1,24 +1,18 @@
 package com.valdanix.rkp;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -35,11 +29,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Host.startServer(Integer.parseInt(System.getProperty("port", "8089")));
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Activity splash = Host.build(launch, null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		MainActivity main = (MainActivity) Host.next(splash);
+		MainActivity main = Host.launch();
 		final Activity home = Host.currentTab(main);
 		Host.waitFor("Home's sections", new Callable<Boolean>() {
 			public Boolean call() {

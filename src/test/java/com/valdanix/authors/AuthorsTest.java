@@ -1,0 +1,158 @@
+package com.valdanix.authors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+
+import com.valdanix.rkp.Host;
+import com.valdanix.rkp.R;
+import com.valdanix.rkp.SplashActivity;
+import com.valdanix.stubserver.StubServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 19-21: the Authors tab's index and filter, an author's profile and an author's books. */
+@RunWith(RobolectricTestRunner.class)
+public class AuthorsTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = Host.startServer(0);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void findsAnAuthorInTheIndexAndByTheFilter() throws Exception {
+		synchronized (server.state()) {
+			server.state().getJSONArray("authors").put(new JSONObject().put("user_id", "19").put("firstname", "Zora")
+					.put("lastname", "Quill").put("birth_date", "1990").put("death_date", "").put("image", "author.png")
+					.put("biography", "<p>Zora Quill writes about islands.</p>"));
+		}
+		Activity authors = open();
+		ListView list = (ListView) authors.findViewById(R.id.authors_list);
+		Host.waitFor("the new author", () -> rows(list).contains("Zora Quill (0)"));
+		List<String> rows = rows(list);
+		assertEquals(Arrays.asList("A", "Anna Berg (2)", "C", "Clara Dunn (3)"), rows.subList(0, 4));
+		assertEquals(Arrays.asList("N", "Nora Vale (3)", "Z", "Zora Quill (0)"), rows.subList(14, 18));
+		assertEquals(18, rows.size());
+		assertEquals(Arrays.asList("A", "C", "E", "H", "I", "J", "L", "N", "Z"),
+				Arrays.asList(((SectionIndexer) list.getAdapter()).getSections()));
+
+		EditText filter = (EditText) authors.findViewById(R.id.search_edt);
+		filter.setText("zo");
+		Host.waitFor("the filtered index", () -> rows(list).equals(Arrays.asList("Z", "Zora Quill (0)")));
+		filter.setText("xyz");
+		Host.waitFor("an empty index", () -> rows(list).isEmpty());
+		filter.setText("");
+		Host.waitFor("the whole index again", () -> rows(list).equals(rows));
+	}
+
+	@Test
+	public void readsAnAuthorsProfile() throws Exception {
+		synchronized (server.state()) {
+			author("11").put("biography", "<p>Anna Berg kept the ferry ledgers.</p>");
+		}
+		Activity authors = open();
+		tap((ListView) authors.findViewById(R.id.authors_list), 1);
+		WebView biography = (WebView) authors.findViewById(R.id.webview);
+		Host.waitFor("the biography", () -> shadowOf(biography).getLastLoadDataWithBaseURL() != null
+				&& shadowOf(biography).getLastLoadDataWithBaseURL().data.contains("Anna Berg kept the ferry ledgers."));
+		assertEquals("Anna Berg (2)", text(authors, R.id.activity_main_content_title));
+		assertEquals("Anna Berg", text(authors, R.id.header_title));
+		assertEquals("(1921 to \n1990)", text(authors, R.id.born_date));
+		assertEquals(View.VISIBLE, authors.findViewById(R.id.author_detail_ll).getVisibility());
+		assertEquals(View.GONE, authors.findViewById(R.id.fragment_container).getVisibility());
+	}
+
+	@Test
+	public void browsesAnAuthorsBooksWhenOnline() throws Exception {
+		Activity authors = open();
+		tap((ListView) authors.findViewById(R.id.authors_list), 3);
+		ConnectivityManager net = (ConnectivityManager) authors.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		Host.click(authors.findViewById(R.id.bookbythisauthor));
+		assertEquals("Please check your internet connection.", ShadowToast.getTextOfLatestToast());
+		ListView books = (ListView) authors.findViewById(R.id.authors_books_list);
+		assertEquals(View.GONE, books.getVisibility());
+
+		shadowOf(net).setActiveNetworkInfo(online);
+		Host.click(authors.findViewById(R.id.bookbythisauthor));
+		Host.waitFor("Clara Dunn's books", () -> books.getVisibility() == View.VISIBLE && books.getChildCount() == 3);
+		String screen = Host.screenText(authors);
+		for (String title : new String[] { "Letters to Orrin Hill", "The Lamp-Maker of Tessaly", "A Coastline on Foot" }) {
+			assertTrue(title + " in:\n" + screen, screen.contains(title));
+		}
+		assertTrue(screen, screen.contains("Clara Dunn | "));
+
+		authors.onBackPressed();
+		assertEquals(View.GONE, books.getVisibility());
+		assertEquals(View.VISIBLE, authors.findViewById(R.id.author_detail_ll).getVisibility());
+	}
+
+	/** Starts the Authors tab as the host does and waits for the server's index to replace the bundled one. */
+	private Activity open() {
+		Activity authors = Host.selectTab(Host.launch(), 2);
+		Host.waitFor("the server's authors", () -> SplashActivity.prefs.getBoolean("isavailableauthoedata", false));
+		long settled = System.currentTimeMillis() + 500;
+		Host.waitFor("the index", () -> System.currentTimeMillis() > settled);
+		return authors;
+	}
+
+	private JSONObject author(String id) throws Exception {
+		JSONArray all = server.state().getJSONArray("authors");
+		for (int i = 0; i < all.length(); i++) {
+			if (all.getJSONObject(i).getString("user_id").equals(id)) {
+				return all.getJSONObject(i);
+			}
+		}
+		throw new AssertionError("no author " + id);
+	}
+
+	/** What each row of the index shows. */
+	private static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			rows.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+		}
+		return rows;
+	}
+
+	private static void tap(ListView list, int position) {
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}

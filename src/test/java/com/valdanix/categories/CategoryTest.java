@@ -1,0 +1,207 @@
+package com.valdanix.categories;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valdanix.rkp.Host;
+import com.valdanix.rkp.MainActivity;
+import com.valdanix.rkp.R;
+import com.valdanix.rkp.SplashActivity;
+import com.valdanix.stubserver.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 5: Home hands a category to the Categories tab ("See all", a row's book, its drawer), the list pages on by
+ * pulling past its end, and the tab's drawer comes from Home's cache on the next start. Job 7: a book's page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryTest {
+
+	private StubServer server;
+	private MainActivity main;
+	private Activity home;
+
+	@Before
+	public void setUp() {
+		server = Host.startServer(0);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private void openHome() {
+		main = Host.launch();
+		home = Host.currentTab(main);
+		Host.waitFor("Home's sections", () -> ((TextView) home.findViewById(R.id.text)).getText().length() > 0);
+	}
+
+	/** The Categories tab the host shows once Home selected it. */
+	private Activity categoryTab() {
+		Host.waitFor("the Categories tab", () -> main.getTabHost().getCurrentTab() == 1);
+		return Host.currentTab(main);
+	}
+
+	private static ListView list(Activity cat) {
+		return (ListView) ((ViewGroup) cat.findViewById(R.id.list)).getChildAt(0);
+	}
+
+	/** Waits until the tab is titled "category (count)" and lists that many books (the list has one header row). */
+	private static void assertShows(final Activity cat, final String category, final int books) {
+		Host.waitFor(category, () -> ((TextView) cat.findViewById(R.id.title_txt)).getText().toString().startsWith(category + " (")
+				&& list(cat).getAdapter().getCount() - 1 == books);
+	}
+
+	@Test
+	public void seeAllOpensTheSectionsCategoryEachTime() {
+		openHome();
+		Host.click(home.findViewById(R.id.see_all));
+		Activity cat = categoryTab();
+		Intent tab = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		assertTrue((tab.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0); // the host restarts it on every selection
+		assertShows(cat, "Fiction", 6);
+		assertTrue(Host.screenText(cat).contains("The Harbour at Velmont\nAnna Berg | Velmont Press | English | 1968\n"));
+		cat.onBackPressed();
+		assertEquals(0, main.getTabHost().getCurrentTab());
+
+		Host.click(home.findViewById(R.id.see_all_1));
+		assertShows(categoryTab(), "Poetry", 4);
+	}
+
+	@Test
+	public void aRowsBookOpensItsPageWithItsDetails() {
+		openHome();
+		AdapterView<?> row = (AdapterView<?>) home.findViewById(R.id.listview);
+		row.performItemClick(row.getChildAt(2), 2, 0);
+		Activity cat = categoryTab();
+		ViewPager pager = (ViewPager) cat.findViewById(R.id.view_pager);
+		View page = page(pager, "A Winter in Casserby");
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals("Fiction (6)", ((TextView) cat.findViewById(R.id.title_txt)).getText().toString());
+		assertEquals("By Anna Berg", text(page, R.id.author_name));
+		assertEquals("Rs. 220", text(page, R.id.rupees));
+		assertEquals(View.GONE, page.findViewById(R.id.discounted_rupees).getVisibility());
+		assertEquals("198|1975|Paperback|English|Velmont Press|ISBN 13|9780000001038", text(page, R.id.pages_txt) + "|"
+				+ text(page, R.id.year_txt) + "|" + text(page, R.id.binding_txt) + "|" + text(page, R.id.language_txt) + "|"
+				+ text(page, R.id.publisher_txt) + "|" + text(page, R.id.isbntxt_txt) + "|" + text(page, R.id.isbn_txt));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.outofstock_txt).getVisibility());
+
+		pager.setCurrentItem(3, false); // swipe on to an e-book: no binding, in stock, discounted
+		page = page(pager, "The Lamp-Maker of Tessaly");
+		assertEquals("Rs. 120 Rs. 150", text(page, R.id.rupees) + " " + text(page, R.id.discounted_rupees));
+		assertEquals(View.GONE, page.findViewById(R.id.binding_ll).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.outofstock_txt).getVisibility());
+	}
+
+	@Test
+	public void aCategoryPickedInHomesDrawerOpensIt() {
+		openHome();
+		pickInHomesDrawer(R.id.slider_list_row_txt, "History (4)");
+		Activity cat = categoryTab();
+		assertShows(cat, "History", 4);
+		assertTrue(Host.screenText(cat).contains("The River Kingdoms of Aldan"));
+	}
+
+	/** Opens Home's drawer and taps the row with that text. */
+	private void pickInHomesDrawer(int row, String text) {
+		Host.click(home.findViewById(R.id.menuViewButton));
+		ExpandableListView drawer = (ExpandableListView) home.findViewById(R.id.slider_listview);
+		for (int i = 0; i < drawer.getChildCount(); i++) {
+			View v = drawer.getChildAt(i).findViewById(row);
+			if (v != null && ((TextView) v).getText().toString().equals(text)) {
+				Host.click(v);
+				return;
+			}
+		}
+		throw new AssertionError(text + " is not in the drawer");
+	}
+
+	@Test
+	public void pullingPastTheEndLoadsTheNextPageThenSaysNoMore() throws Exception {
+		synchronized (server.state()) { // Fiction gets 12 books: Home shows 10, page 2 holds 2
+			JSONArray products = server.state().getJSONArray("products");
+			JSONObject book = products.getJSONObject(0);
+			for (int i = 1; i <= 6; i++) {
+				products.put(new JSONObject(book.toString()).put("entity_id", "13" + i).put("sku", "RKP-13" + i)
+						.put("name", "Fiction extra " + i));
+			}
+		}
+		openHome();
+		Host.click(home.findViewById(R.id.see_all));
+		Activity cat = categoryTab();
+		assertShows(cat, "Fiction", 10);
+		pullPastTheEnd(list(cat));
+		Host.waitFor("page 2", () -> list(cat).getAdapter().getCount() - 1 == 12);
+		View last = list(cat).getAdapter().getView(12, null, list(cat));
+		assertEquals("Fiction extra 6", text(last, R.id.title_name));
+
+		pullPastTheEnd(list(cat));
+		Host.waitFor("the server's message", () -> "No more products.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(13, list(cat).getAdapter().getCount());
+	}
+
+	@Test
+	public void theTabShowsItsMenuFromHomesCacheOnTheNextStart() {
+		openHome();
+		Host.waitFor("Home's cached categories", () -> SplashActivity.prefs.getBoolean("isavailablesidedata", false));
+		main = Host.launch();
+		final Activity cat = Host.selectTab(main, 1);
+		final ExpandableListView menu = (ExpandableListView) cat.findViewById(R.id.slider_listview);
+		Host.waitFor("the menu", () -> menu.getExpandableListAdapter() != null
+				&& menu.getExpandableListAdapter().getGroupCount() == 6);
+		assertShows(cat, "Children", 2); // the first category of the menu is shown
+		assertTrue(Host.screenText(cat).contains("Children (2)\nPicture Books\nFiction (6)\nNovels\nShort Stories\n"));
+	}
+
+	private static String text(View page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	/** The page the pager shows (the one at its scroll position), once it is the named book's. */
+	private static View page(final ViewPager pager, final String book) {
+		final View[] shown = new View[1];
+		Host.waitFor(book, () -> {
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				View c = pager.getChildAt(i);
+				if (pager.getVisibility() == View.VISIBLE && c.getLeft() == pager.getScrollX()) {
+					shown[0] = c;
+				}
+			}
+			return shown[0] != null && text(shown[0], R.id.header_title).equals(book);
+		});
+		return shown[0];
+	}
+
+	/** Scrolls the list to its end and drags up from there. */
+	private static void pullPastTheEnd(ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		Host.waitFor("the end of the list", () -> !list.canScrollVertically(1));
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = list.getHeight() - 10f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 300, 0));
+	}
+}

@@ -1,0 +1,105 @@
+package com.valdanix.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valdanix.rkp.Host;
+import com.valdanix.rkp.MainActivity;
+import com.valdanix.rkp.R;
+import com.valdanix.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 9 (the wishlist button of a book page) and 10 (More → My WishList). */
+@RunWith(RobolectricTestRunner.class)
+public class WishlistTest {
+
+	private static final String PIP = "Pip and the Moon Boat"; // 118
+	private static final String SONGS = "Songs for the Orchard Wall"; // 107, in the seeded wishlist
+
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = Host.startServer(0);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** The seeded customer's wishlist on the server. */
+	private String wishlist() throws Exception {
+		synchronized (server.state()) {
+			return server.state().getJSONObject("wishlists").getJSONArray("reader@example.com").toString();
+		}
+	}
+
+	/** Signs in with the More tab's account panel, which shows now. */
+	private static void signIn(final Activity more) {
+		((EditText) more.findViewById(R.id.email_edt)).setText("reader@example.com");
+		((EditText) more.findViewById(R.id.pass_edt)).setText("readbooks1");
+		Host.click(more.findViewById(R.id.google_img));
+		Host.waitFor("the sign-in", () -> ((TextView) more.findViewById(R.id.more_login_txt)).getText().toString().equals("Logout"));
+	}
+
+	private static int background(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void addsAndRemovesABookInTheWishlistFromItsPage() throws Exception {
+		MainActivity main = Host.launch();
+		Activity category = Host.openBook(main, "Children (2)", PIP);
+		final View heart = Host.page(category, PIP).findViewById(R.id.add_wishlist);
+		Host.click(heart);
+		assertEquals("Please Login in this app.", ShadowToast.getTextOfLatestToast());
+		assertEquals("[\"107\"]", wishlist());
+
+		Activity more = Host.selectTab(main, 4);
+		Host.click(more.findViewById(R.id.rl6));
+		signIn(more);
+
+		Host.click(heart);
+		Host.waitFor("the book in the wishlist", () -> background(heart) == R.drawable.btnremovewishlist);
+		assertEquals("[\"107\",\"118\"]", wishlist());
+		Host.click(heart);
+		Host.waitFor("the book out of the wishlist", () -> background(heart) == R.drawable.btnaddwishlist);
+		assertEquals("[\"107\"]", wishlist());
+	}
+
+	@Test
+	public void showsMyWishlistAndRemovesABookFromIt() throws Exception {
+		MainActivity main = Host.launch();
+		final Activity more = Host.selectTab(main, 4);
+		final TextView title = (TextView) more.findViewById(R.id.activity_main_content_title);
+		Host.click(more.findViewById(R.id.rl2));
+		// not signed in: the account panel first
+		assertEquals("Account", title.getText().toString());
+		assertEquals(View.VISIBLE, more.findViewById(R.id.account_ll).getVisibility());
+		signIn(more);
+
+		final ListView list = (ListView) more.findViewById(R.id.allwishlist_listview);
+		Host.waitFor("the wishlist", () -> Host.withText(list, SONGS) != null);
+		assertEquals("My WishList", title.getText().toString());
+		assertEquals(1, list.getAdapter().getCount());
+
+		Host.click(list.getChildAt(0).findViewById(R.id.cat_ll));
+		Host.click(Host.page(more, SONGS).findViewById(R.id.add_wishlist));
+		Host.waitFor("the removal", () -> "Remove Wishlist successful.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[]", wishlist());
+		Host.waitFor("the list without it", () -> list.getAdapter().getCount() == 0);
+	}
+}

@@ -1,0 +1,161 @@
+package com.valdanix.rkp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.valdanix.stubserver.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 12 (checkout: the addresses) and 13 (the totals and the payment). */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = Host.startServer(0);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Signed in as the seeded customer, Pip in the cart, Checkout tapped: the address screen. */
+	private Activity addresses() {
+		MainActivity main = Host.launch();
+		SplashActivity.prefs.edit().putString("email", "reader@example.com").putString("user_id", "1").commit();
+		final Activity category = Host.openBook(main, "Children (2)", CartTest.PIP);
+		Host.click(Host.page(category, CartTest.PIP).findViewById(R.id.addCart_btn));
+		Host.waitFor("the book in the cart", () -> CartTest.badge(category).equals("1"));
+		Host.click(category.findViewById(R.id.cart_img));
+		final Activity cart = Host.next(category);
+		Host.click(cart.findViewById(R.id.checkout_ll));
+		Host.waitFor("the address screen", () -> shadowOf(cart).peekNextStartedActivity() != null);
+		return Host.next(cart);
+	}
+
+	/** Picks the third saved address for both, taps Next: the checkout screen. */
+	private Activity checkout() {
+		final Activity addresses = addresses();
+		((Spinner) addresses.findViewById(R.id.spinner)).setSelection(2);
+		((CheckBox) addresses.findViewById(R.id.usecheckbox)).setChecked(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		Host.click(addresses.findViewById(R.id.next_ll));
+		Host.waitFor("the checkout screen", () -> shadowOf(addresses).peekNextStartedActivity() != null);
+		return Host.next(addresses);
+	}
+
+	private JSONObject quote(String id) throws Exception {
+		synchronized (server.state()) {
+			return new JSONObject(server.state().getJSONObject("quotes").getJSONObject(id).toString());
+		}
+	}
+
+	private JSONObject lastOrder() throws Exception {
+		synchronized (server.state()) {
+			JSONArray orders = server.state().getJSONArray("orders");
+			return new JSONObject(orders.getJSONObject(orders.length() - 1).toString());
+		}
+	}
+
+	@Test
+	public void choosesTheBillingAndShippingAddresses() throws Exception {
+		final Activity addresses = addresses();
+		Spinner billing = (Spinner) addresses.findViewById(R.id.spinner);
+		Spinner shipping = (Spinner) addresses.findViewById(R.id.spinner2);
+		assertEquals(4, billing.getCount());
+		assertEquals("12 Lake View Road,Pune,IN(411001)", billing.getItemAtPosition(0));
+		assertEquals("27 Station Road,Kochi,IN(682011)", billing.getItemAtPosition(2));
+		assertEquals("New Address", billing.getItemAtPosition(3));
+
+		// "New Address" with an empty form
+		billing.setSelection(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		Host.click(addresses.findViewById(R.id.next_ll));
+		assertEquals(addresses.getString(R.string.fname), ((EditText) addresses.findViewById(R.id.fname_edt)).getError().toString());
+		assertNull(shadowOf(addresses).peekNextStartedActivity());
+
+		// the third saved address for billing, the first for shipping
+		billing.setSelection(2);
+		shipping.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Host.click(addresses.findViewById(R.id.next_ll));
+		Host.waitFor("the checkout screen", () -> shadowOf(addresses).peekNextStartedActivity() != null);
+		assertTrue(Host.next(addresses) instanceof CheckOutActivity);
+		JSONObject quote = quote(SplashActivity.prefs.getString("shoppingcartid", ""));
+		assertEquals("1", quote.getJSONObject("customer").getString("customer_id"));
+		assertEquals("Arun 27 Station Road reader@example.com", address(quote, "billing_address"));
+		assertEquals("Mira 12 Lake View Road reader@example.com", address(quote, "shipping_address"));
+	}
+
+	private static String address(JSONObject quote, String which) throws Exception {
+		JSONObject a = quote.getJSONObject(which);
+		return a.getString("firstname") + " " + a.getString("street") + " " + a.getString("email");
+	}
+
+	/** Waits for the totals the checkout screen asks the server for. */
+	private String totals(final Activity checkout) {
+		Host.waitFor("the totals", () -> Host.screenText(checkout).contains("Grand Total"));
+		return Host.screenText(checkout);
+	}
+
+	@Test
+	public void paysCashOnDeliveryAndSeesTheOrderNumber() throws Exception {
+		Activity checkout = checkout();
+		String screen = totals(checkout);
+		assertTrue(screen.contains("Shipping address\nArun Holm 27 Station Road , Kochi , IN ( 682011 )\n"));
+		assertTrue(screen.contains(CartTest.PIP + "\n1\n99.0\nSubtotal (Discounted Price)\n99.00\nShipping & Handling\n40.00\nGrand Total\n139.00\n"));
+		String quoteId = SplashActivity.prefs.getString("shoppingcartid", "");
+
+		Host.click(checkout.findViewById(R.id.cashondelivery_btn));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor("the order screen", () -> shadowOf(checkout).peekNextStartedActivity() != null);
+		Activity order = Host.next(checkout);
+		assertEquals("Your order # is : 100000002", ((TextView) order.findViewById(R.id.orderid_txt)).getText().toString());
+		JSONObject placed = lastOrder();
+		assertEquals("100000002", placed.getString("increment_id"));
+		assertEquals("cashondelivery", placed.getString("payment_method"));
+		assertEquals("139.00", placed.getString("grand_total"));
+		assertEquals(0, quote(quoteId).getJSONArray("items").length());
+		assertEquals("", CartTest.table());
+	}
+
+	@Test
+	public void anOnlinePaymentEndsUnpaid() throws Exception {
+		final Activity checkout = checkout();
+		totals(checkout);
+		Host.click(checkout.findViewById(R.id.netbanking_btn));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor("the payment's end", () -> !ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNull(shadowOf(checkout).peekNextStartedActivity());
+		assertFalse(checkout.isFinishing());
+		JSONObject placed = lastOrder();
+		assertEquals("paytm_cc", placed.getString("payment_method"));
+		assertEquals("pending_payment", placed.getString("status"));
+		assertEquals("118 x 1", CartTest.table());
+	}
+}

@@ -1,0 +1,159 @@
+package com.valdanix.rkp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.valdanix.commonsutils.AddressDetail;
+import com.valdanix.stubserver.StubServer;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 15 (sign in on the checkout's login screen: e-mail, Facebook, Google+) and job 17 (forgotten password). */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = Host.startServer(0);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		System.clearProperty("rkp.facebook.account");
+		System.clearProperty("rkp.google.account");
+	}
+
+	/** The login screen as the cart's checkout starts it for a shopper who has not signed in. */
+	private LoginActivity loginScreen() {
+		MainActivity main = Host.launch();
+		return Host.build(new Intent(main, LoginActivity.class).putExtra("isDownloadable", false), null);
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Waits until the login screen closes and returns the address list it then opened. */
+	private static ArrayList<AddressDetail> addressesAfterLogin(final Activity login) {
+		Host.waitFor("the login to finish", () -> login.isFinishing());
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(ShowAllAddressActivity.class.getName(), next.getComponent().getClassName());
+		return next.getParcelableArrayListExtra("alladdress");
+	}
+
+	private JSONObject customer(String email) throws Exception {
+		synchronized (server.state()) {
+			JSONArray customers = server.state().getJSONArray("customers");
+			for (int i = 0; i < customers.length(); i++) {
+				if (customers.getJSONObject(i).getString("email").equals(email)) {
+					return customers.getJSONObject(i);
+				}
+			}
+			return null;
+		}
+	}
+
+	@Test
+	public void signsInWithEmailAndPassword() {
+		LoginActivity login = loginScreen();
+		type(login, R.id.email_edt, "reader@example.com");
+		type(login, R.id.pass_edt, "wrongpass1");
+		Host.click(login.findViewById(R.id.google_img));
+		Host.waitFor("the refusal", () -> "Incorrect email or password".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", SplashActivity.prefs.getString("email", ""));
+		assertNull(shadowOf(login).getNextStartedActivity());
+
+		type(login, R.id.pass_edt, "readbooks1");
+		Host.click(login.findViewById(R.id.google_img));
+		ArrayList<AddressDetail> addresses = addressesAfterLogin(login);
+		assertEquals("Login successful", ShadowToast.getTextOfLatestToast());
+		assertEquals("reader@example.com", SplashActivity.prefs.getString("email", ""));
+		assertEquals("1", SplashActivity.prefs.getString("user_id", ""));
+		assertEquals(3, addresses.size());
+	}
+
+	@Test
+	public void asksForAValidEmailAndAPassword() {
+		LoginActivity login = loginScreen();
+		type(login, R.id.email_edt, "reader.example.com");
+		type(login, R.id.pass_edt, "readbooks1");
+		Host.click(login.findViewById(R.id.google_img));
+		assertEquals("Please Enter your Email Address.", ShadowToast.getTextOfLatestToast());
+		type(login, R.id.email_edt, "reader@example.com");
+		type(login, R.id.pass_edt, "");
+		Host.click(login.findViewById(R.id.google_img));
+		assertEquals("Please Enter your Password.", ShadowToast.getTextOfLatestToast());
+		assertEquals("", SplashActivity.prefs.getString("email", ""));
+	}
+
+	@Test
+	public void signsInWithFacebook() throws Exception {
+		LoginActivity login = loginScreen();
+		Host.click(login.findViewById(R.id.facebook_img));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull("no account, no login", shadowOf(login).getNextStartedActivity());
+		assertEquals("", SplashActivity.prefs.getString("email", ""));
+
+		System.setProperty("rkp.facebook.account", "fay@example.com,Fay,Fenwick");
+		Host.click(login.findViewById(R.id.facebook_img));
+		addressesAfterLogin(login);
+		assertEquals("fay@example.com", SplashActivity.prefs.getString("email", ""));
+		JSONObject fay = customer("fay@example.com");
+		assertEquals("Fenwick", fay.getString("lastname"));
+		assertEquals(fay.getString("customer_id"), SplashActivity.prefs.getString("user_id", ""));
+	}
+
+	@Test
+	public void signsInWithGoogle() throws Exception {
+		LoginActivity login = loginScreen();
+		Host.click(login.findViewById(R.id.googleplus_ll));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull("no account, no login", shadowOf(login).getNextStartedActivity());
+		assertEquals("", SplashActivity.prefs.getString("email", ""));
+
+		System.setProperty("rkp.google.account", "gil@example.com,Gil,Garner");
+		Host.click(login.findViewById(R.id.googleplus_ll));
+		addressesAfterLogin(login);
+		assertEquals("gil@example.com", SplashActivity.prefs.getString("email", ""));
+		JSONObject gil = customer("gil@example.com");
+		assertEquals("Garner", gil.getString("lastname"));
+		assertEquals(gil.getString("customer_id"), SplashActivity.prefs.getString("user_id", ""));
+	}
+
+	@Test
+	public void resetsAForgottenPassword() {
+		LoginActivity login = loginScreen();
+		Host.click(login.findViewById(R.id.forget_pass_txt));
+		Activity forget = Host.next(login);
+		type(forget, R.id.forgetpass_edit, "reader.example.com");
+		Host.click(forget.findViewById(R.id.forgetpass_ll));
+		assertEquals("InValid Email Address.", ShadowToast.getTextOfLatestToast());
+
+		type(forget, R.id.forgetpass_edit, "nobody@example.com");
+		Host.click(forget.findViewById(R.id.forgetpass_ll));
+		Host.waitFor("the refusal", () -> "Unregister Email ID".equals(ShadowToast.getTextOfLatestToast()));
+
+		type(forget, R.id.forgetpass_edit, "reader@example.com");
+		Host.click(forget.findViewById(R.id.forgetpass_ll));
+		Host.waitFor("the server's message", () -> String.valueOf(ShadowToast.getTextOfLatestToast())
+				.equals("Instructions to reset your password have been sent to reader@example.com."));
+	}
+}
