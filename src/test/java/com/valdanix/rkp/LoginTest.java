@@ -106,36 +106,29 @@ public class LoginTest {
 
 	@Test
 	public void signsInWithFacebook() throws Exception {
-		LoginActivity login = loginScreen();
-		Host.click(login.findViewById(R.id.facebook_img));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull("no account, no login", shadowOf(login).getNextStartedActivity());
-		assertEquals("", SplashActivity.prefs.getString("email", ""));
-
-		System.setProperty("rkp.facebook.account", "fay@example.com,Fay,Fenwick");
-		Host.click(login.findViewById(R.id.facebook_img));
-		addressesAfterLogin(login);
-		assertEquals("fay@example.com", SplashActivity.prefs.getString("email", ""));
-		JSONObject fay = customer("fay@example.com");
-		assertEquals("Fenwick", fay.getString("lastname"));
-		assertEquals(fay.getString("customer_id"), SplashActivity.prefs.getString("user_id", ""));
+		signsInWith(R.id.facebook_img, "rkp.facebook.account", "fay@example.com", "Fenwick");
 	}
 
 	@Test
 	public void signsInWithGoogle() throws Exception {
+		signsInWith(R.id.googleplus_ll, "rkp.google.account", "gil@example.com", "Garner");
+	}
+
+	/** With no account the button logs nothing in; with the stand-in's account set, the server holds that customer. */
+	private void signsInWith(int button, String account, String email, String lastName) throws Exception {
 		LoginActivity login = loginScreen();
-		Host.click(login.findViewById(R.id.googleplus_ll));
+		Host.click(login.findViewById(button));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull("no account, no login", shadowOf(login).getNextStartedActivity());
 		assertEquals("", SplashActivity.prefs.getString("email", ""));
 
-		System.setProperty("rkp.google.account", "gil@example.com,Gil,Garner");
-		Host.click(login.findViewById(R.id.googleplus_ll));
+		System.setProperty(account, email + ",First," + lastName);
+		Host.click(login.findViewById(button));
 		addressesAfterLogin(login);
-		assertEquals("gil@example.com", SplashActivity.prefs.getString("email", ""));
-		JSONObject gil = customer("gil@example.com");
-		assertEquals("Garner", gil.getString("lastname"));
-		assertEquals(gil.getString("customer_id"), SplashActivity.prefs.getString("user_id", ""));
+		assertEquals(email, SplashActivity.prefs.getString("email", ""));
+		JSONObject customer = customer(email);
+		assertEquals(lastName, customer.getString("lastname"));
+		assertEquals(customer.getString("customer_id"), SplashActivity.prefs.getString("user_id", ""));
 	}
 
 	@Test
