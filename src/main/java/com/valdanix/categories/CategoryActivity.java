@@ -195,6 +195,7 @@ public class CategoryActivity extends Activity{
 		handler=new Handler(){
 			public void handleMessage(android.os.Message msg) {
 
+				boolean isChild=!HomeActivity.childID.equalsIgnoreCase(""); // setDataOnList loads the sub-category and clears it
 				setDataOnList();
 
 				if (!HomeActivity.SelectedListPosition.equalsIgnoreCase("")) {
@@ -208,7 +209,11 @@ public class CategoryActivity extends Activity{
 					}else{
 						sub_Cat_Utils = new ArrayList<Sub_Cat_Util>();
 					}
-					getValue(Integer.valueOf(HomeActivity.SelectedListPosition));
+					if (isChild) {
+						arrayList.get(Integer.valueOf(HomeActivity.SelectedListPosition)).setSelect(true);
+					} else {
+						getValue(Integer.valueOf(HomeActivity.SelectedListPosition));
+					}
 					HomeActivity.SelectedListPosition="";
 				} else {
 					if (category.getName()!=null && !category.getName().equalsIgnoreCase("")) {
@@ -1025,12 +1030,14 @@ public class CategoryActivity extends Activity{
 					if (COUNT!=1) {
 						if (isFilterClick) {
 							listView.onRefreshComplete();
+							pagerDataArrayList.removeAll(products_Details); // the page's cached copy, shown while this one loaded
 							pagerDataArrayList.addAll(products_Details);
 							storedArrayList=pagerDataArrayList;
 							System.out.println("===storedArrayList==="+storedArrayList.size());
 						}else{
 							pagerDataArrayList=products_Details;
 						}
+						mAdapter.notifyDataSetChanged();
 
 					}else{
 

@@ -387,9 +387,8 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 			holder.addCart_btn.setBackgroundResource(R.drawable.add_cart);
 		}
 
-		// tempArrayList and adapter2 are single fields that each instantiateItem call replaces.
-		// The click listeners and the related-tab refresh use whichever page was built most
-		// recently, not always the page that was clicked.
+		// adapter2 is a single field that each instantiateItem call replaces: the related-tab
+		// refresh uses whichever page was built most recently. A tapped strip reads its own adapter.
 		if (tab.equalsIgnoreCase("cat")) {
 			adapter2 = new AuthorAdapter(tempArrayList);
 			holder.author_listview.setAdapter(adapter2);
@@ -714,10 +713,9 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 						// where it is.
 						if (tab.equalsIgnoreCase("cat")) {
 							if (viewPager != null) {
-								// The clicked item is read before tempArrayList is rebuilt, so
-								// position2 refers to the list the strip was showing.
-								Products_Details pd = tempArrayList
-										.get(position2);
+								// The clicked item is read from the tapped strip's own list.
+								Products_Details pd = ((AuthorAdapter) parent
+										.getAdapter()).parsedata.get(position2);
 								tempArrayList = new ArrayList<Products_Details>();
 								tempArrayList.addAll(pagerDataArrayList);
 
@@ -755,7 +753,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 							int position2, long id) {
 
 						if (viewPager != null) {
-							Products_Details pd = tempArrayList.get(position2);
+							Products_Details pd = ((AuthorAdapter) parent.getAdapter()).parsedata.get(position2);
 							tempArrayList = new ArrayList<Products_Details>();
 							tempArrayList.addAll(pagerDataArrayList);
 

@@ -1002,7 +1002,6 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                         Log.e("", "Error executing request", e);
                     }
                 }
-                handler.sendEmptyMessage(0);
             }
         }.start();
 

@@ -455,14 +455,15 @@ public class HomeActivity extends Activity {
 					}
 				});
 
-		cat_list1.setOnClickListener(new OnClickListener() {
+		// every category button opens the category named by its text
+		OnClickListener catListClick = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				isseeall = "yes";
 				for (int i = 0; i < arrayList.size(); i++) {
 					if (arrayList.get(i).getName()
-							.equalsIgnoreCase(cat_list1.getText().toString())) {
+							.equalsIgnoreCase(((Button) v).getText().toString())) {
 						yourFiles = new File(
 								Environment.getExternalStorageDirectory(),
 								"/ReaderShelf/" + arrayList.get(i).getName());
@@ -485,38 +486,11 @@ public class HomeActivity extends Activity {
 				}
 
 			}
-		});
-		cat_list2.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				isseeall = "yes";
-				for (int i = 0; i < arrayList.size(); i++) {
-					if (arrayList.get(i).getName()
-							.equalsIgnoreCase(cat_list2.getText().toString())) {
-						yourFiles = new File(
-								Environment.getExternalStorageDirectory(),
-								"/ReaderShelf/" + arrayList.get(i).getName());
-						if (yourFiles.exists()) {
-							new OfflineGetPublishersBySliderClick(
-									HomeActivity.this).execute(
-									arrayList.get(i).getName(), arrayList.get(i)
-											.getCategory_id());
-						} else {
-
-							if (webservice.isInternetConnected(HomeActivity.this)) {
-								new GetPublishersBySliderClick(
-										HomeActivity.this).execute(arrayList
-										.get(i).getName(), arrayList.get(i)
-										.getCategory_id());
-							}
-						}
-						break;
-					}
-				}
-
-			}
-		});
+		};
+		for (Button catList : new Button[] { cat_list1, cat_list2, cat_list3, cat_list4, cat_list5,
+				cat_list6, cat_list7, cat_list8, cat_list9, cat_list10 }) {
+			catList.setOnClickListener(catListClick);
+		}
 	}
 
 	private static boolean isUnderReaderShelf(String name) {

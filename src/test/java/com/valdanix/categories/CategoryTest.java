@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -22,6 +23,11 @@ import com.valdanix.rkp.R;
 import com.valdanix.rkp.SplashActivity;
 import com.valdanix.stubserver.StubServer;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 5: Home hands a category to the Categories tab ("See all", a row's book, its drawer), the list pages on by
+ * Job 5: Home hands a category to the Categories tab ("See all", a row's book, its drawer, its category buttons), the list pages on by
  * pulling past its end, and the tab's drawer comes from Home's cache on the next start. Job 7: a book's page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,10 +74,21 @@ public class CategoryTest {
 		return (ListView) ((ViewGroup) cat.findViewById(R.id.list)).getChildAt(0);
 	}
 
-	/** Waits until the tab is titled "category (count)" and lists that many books (the list has one header row). */
+	/** Waits until the tab is titled "category (count)" and its list has that many rows of books (and one header row). */
 	private static void assertShows(final Activity cat, final String category, final int books) {
 		Host.waitFor(category, () -> ((TextView) cat.findViewById(R.id.title_txt)).getText().toString().startsWith(category + " (")
-				&& list(cat).getAdapter().getCount() - 1 == books);
+				&& list(cat).getCount() - 1 == books);
+	}
+
+	/** The titles of the rows the list has, in order, scrolling through it. */
+	private static List<String> rows(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 1; i < list.getCount(); i++) {
+			list.setSelection(i);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			titles.add(text(list.getChildAt(i - list.getFirstVisiblePosition()), R.id.title_name));
+		}
+		return titles;
 	}
 
 	@Test
@@ -113,6 +130,14 @@ public class CategoryTest {
 		assertEquals("Rs. 120 Rs. 150", text(page, R.id.rupees) + " " + text(page, R.id.discounted_rupees));
 		assertEquals(View.GONE, page.findViewById(R.id.binding_ll).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.outofstock_txt).getVisibility());
+
+		// the strip of the other books under its Related tab: a tapped one opens its page
+		Host.click(page.findViewById(R.id.radio2));
+		final AdapterView<?> others = (AdapterView<?>) page.findViewById(R.id.author_listview);
+		Host.waitFor("the strip", () -> others.getChildCount() == 5);
+		assertEquals("Nine Evenings in Marlow Lane", text(others.getChildAt(3), R.id.title));
+		others.performItemClick(others.getChildAt(3), 3, 0);
+		page(pager, "Nine Evenings in Marlow Lane");
 	}
 
 	@Test
@@ -124,13 +149,41 @@ public class CategoryTest {
 		assertTrue(Host.screenText(cat).contains("The River Kingdoms of Aldan"));
 	}
 
+	@Test
+	public void aSubCategoryPickedInHomesDrawerShowsOnlyItsBooks() {
+		openHome();
+		pickInHomesDrawer(R.id.slider_child_row_txt, "Short Stories");
+		Activity cat = categoryTab();
+		assertShows(cat, "Fiction", 2);
+		Host.settle();
+		assertEquals(Arrays.asList("Nine Evenings in Marlow Lane", "Tales from the Brennick Road"), rows(list(cat)));
+	}
+
+	@Test
+	public void eachCategoryButtonOnHomeOpensItsCategory() {
+		openHome();
+		String[] categories = { "Science", "Children", "Travel" };
+		int[] buttons = { R.id.button_new1, R.id.button_new2, R.id.button3 }, books = { 3, 2, 2 };
+		for (int i = 0; i < 3; i++) {
+			main.getTabHost().setCurrentTab(0);
+			Host.click(home.findViewById(buttons[i]));
+			assertShows(categoryTab(), categories[i], books[i]);
+		}
+	}
+
 	/** Opens Home's drawer and taps the row with that text. */
 	private void pickInHomesDrawer(int row, String text) {
 		Host.click(home.findViewById(R.id.menuViewButton));
-		ExpandableListView drawer = (ExpandableListView) home.findViewById(R.id.slider_listview);
+		pickInDrawer(home, row, text);
+	}
+
+	/** Taps the drawer row whose text is this text, or this text and a count ("Fiction" for "Fiction (12)"). */
+	private static void pickInDrawer(Activity activity, int row, String text) {
+		ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.slider_listview);
 		for (int i = 0; i < drawer.getChildCount(); i++) {
 			View v = drawer.getChildAt(i).findViewById(row);
-			if (v != null && ((TextView) v).getText().toString().equals(text)) {
+			String shown = v == null ? "" : ((TextView) v).getText().toString();
+			if (shown.equals(text) || shown.startsWith(text + " (")) {
 				Host.click(v);
 				return;
 			}
@@ -153,13 +206,21 @@ public class CategoryTest {
 		Activity cat = categoryTab();
 		assertShows(cat, "Fiction", 10);
 		pullPastTheEnd(list(cat));
-		Host.waitFor("page 2", () -> list(cat).getAdapter().getCount() - 1 == 12);
-		View last = list(cat).getAdapter().getView(12, null, list(cat));
-		assertEquals("Fiction extra 6", text(last, R.id.title_name));
+		Host.waitFor("page 2", () -> list(cat).getCount() - 1 == 12);
+		List<String> rows = rows(list(cat));
+		assertEquals("Fiction extra 6", rows.get(11));
 
 		pullPastTheEnd(list(cat));
 		Host.waitFor("the server's message", () -> "No more products.".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(13, list(cat).getAdapter().getCount());
+		assertEquals(13, list(cat).getCount());
+
+		// the category again from the menu: page 2 is shown from its cache, then fresh, once
+		pickInDrawer(cat, R.id.slider_list_row_txt, "Fiction");
+		assertShows(cat, "Fiction", 10);
+		pullPastTheEnd(list(cat));
+		Host.waitFor("page 2", () -> list(cat).getCount() - 1 >= 12);
+		Host.settle();
+		assertEquals(rows, rows(list(cat)));
 	}
 
 	@Test
@@ -183,6 +244,7 @@ public class CategoryTest {
 	private static View page(final ViewPager pager, final String book) {
 		final View[] shown = new View[1];
 		Host.waitFor(book, () -> {
+			pager.computeScroll(); // a frame of the pager's scroll
 			for (int i = 0; i < pager.getChildCount(); i++) {
 				View c = pager.getChildAt(i);
 				if (pager.getVisibility() == View.VISIBLE && c.getLeft() == pager.getScrollX()) {

@@ -82,24 +82,45 @@ public class WishlistTest {
 
 	@Test
 	public void showsMyWishlistAndRemovesABookFromIt() throws Exception {
-		MainActivity main = Host.launch();
-		final Activity more = Host.selectTab(main, 4);
-		final TextView title = (TextView) more.findViewById(R.id.activity_main_content_title);
-		Host.click(more.findViewById(R.id.rl2));
-		// not signed in: the account panel first
-		assertEquals("Account", title.getText().toString());
-		assertEquals(View.VISIBLE, more.findViewById(R.id.account_ll).getVisibility());
+		final Activity more = myWishlistSignedOut();
 		signIn(more);
 
-		final ListView list = (ListView) more.findViewById(R.id.allwishlist_listview);
-		Host.waitFor("the wishlist", () -> Host.withText(list, SONGS) != null);
-		assertEquals("My WishList", title.getText().toString());
-		assertEquals(1, list.getAdapter().getCount());
-
-		Host.click(list.getChildAt(0).findViewById(R.id.cat_ll));
+		final ListView list = openTheListedBook(more);
 		Host.click(Host.page(more, SONGS).findViewById(R.id.add_wishlist));
 		Host.waitFor("the removal", () -> "Remove Wishlist successful.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("[]", wishlist());
 		Host.waitFor("the list without it", () -> list.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void showsMyWishlistAfterFacebookSignInOnItsPanel() {
+		Activity more = myWishlistSignedOut();
+		System.setProperty("rkp.facebook.account", "reader@example.com,Reader,Page");
+		try {
+			Host.click(more.findViewById(R.id.facebook_img));
+			openTheListedBook(more);
+		} finally {
+			System.clearProperty("rkp.facebook.account");
+		}
+	}
+
+	/** More → My WishList while signed out: the account panel first. */
+	private static Activity myWishlistSignedOut() {
+		Activity more = Host.selectTab(Host.launch(), 4);
+		Host.click(more.findViewById(R.id.rl2));
+		assertEquals("Account", ((TextView) more.findViewById(R.id.activity_main_content_title)).getText().toString());
+		assertEquals(View.VISIBLE, more.findViewById(R.id.account_ll).getVisibility());
+		return more;
+	}
+
+	/** Once signed in: the wishlist shows its one book, and a tap on it (the list is on top) opens its page. */
+	private static ListView openTheListedBook(final Activity more) {
+		final ListView list = (ListView) more.findViewById(R.id.allwishlist_listview);
+		Host.waitFor("the wishlist", () -> Host.withText(list, SONGS) != null);
+		assertEquals("My WishList", ((TextView) more.findViewById(R.id.activity_main_content_title)).getText().toString());
+		assertEquals(1, list.getAdapter().getCount());
+		Host.tap(list.getChildAt(0).findViewById(R.id.cat_ll));
+		assertEquals(View.VISIBLE, more.findViewById(R.id.viewpager_ll).getVisibility());
+		return list;
 	}
 }
