@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.valdanix.rkp.Host;
 import com.valdanix.rkp.R;
+import com.valdanix.rkp.ServerTest;
 import com.valdanix.rkp.SplashActivity;
-import com.valdanix.stubserver.StubServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,8 +27,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,19 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 19-21: the Authors tab's index and filter, an author's profile and an author's books. */
 @RunWith(RobolectricTestRunner.class)
-public class AuthorsTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() {
-		server = Host.startServer(0);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class AuthorsTest extends ServerTest {
 
 	@Test
 	public void findsAnAuthorInTheIndexAndByTheFilter() throws Exception {

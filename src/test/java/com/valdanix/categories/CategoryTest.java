@@ -20,8 +20,8 @@ import android.widget.TextView;
 import com.valdanix.rkp.Host;
 import com.valdanix.rkp.MainActivity;
 import com.valdanix.rkp.R;
+import com.valdanix.rkp.ServerTest;
 import com.valdanix.rkp.SplashActivity;
-import com.valdanix.stubserver.StubServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,8 +30,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,21 +40,10 @@ import org.robolectric.shadows.ShadowToast;
  * pulling past its end, and the tab's drawer comes from Home's cache on the next start. Job 7: a book's page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CategoryTest {
+public class CategoryTest extends ServerTest {
 
-	private StubServer server;
 	private MainActivity main;
 	private Activity home;
-
-	@Before
-	public void setUp() {
-		server = Host.startServer(0);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private void openHome() {
 		main = Host.launch();

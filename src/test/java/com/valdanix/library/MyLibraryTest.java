@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.valdanix.rkp.Host;
 import com.valdanix.rkp.R;
+import com.valdanix.rkp.ServerTest;
 import com.valdanix.rkp.SplashActivity;
-import com.valdanix.stubserver.StubServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,24 +34,21 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 22-25: My Library lists the bought e-books, downloads, reads and deletes them. */
 @RunWith(RobolectricTestRunner.class)
-public class MyLibraryTest {
+public class MyLibraryTest extends ServerTest {
 
 	private static final File SDCARD = new File("/sdcard"), BOOKS = new File("/sdcard/PublisherBooks");
 	private static final File EPUB = new File(BOOKS, "book-104.epub.enc"), PDF = new File(BOOKS, "book-105.pdf.enc");
 
-	private StubServer server;
 	private boolean hadSdcard, hadBooks;
 
 	@Before
 	public void setUp() {
 		hadSdcard = SDCARD.exists();
 		hadBooks = BOOKS.exists();
-		server = Host.startServer(0);
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
 		for (String name : new String[] { "book-104.epub", "book-105.pdf" }) {
 			for (String end : new String[] { "", ".enc", ".enc.dec" }) {
 				new File(BOOKS, name + end).delete();

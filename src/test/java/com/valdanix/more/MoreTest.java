@@ -21,16 +21,14 @@ import com.valdanix.commonsutils.RKPDatabase;
 import com.valdanix.rkp.Host;
 import com.valdanix.rkp.MainActivity;
 import com.valdanix.rkp.R;
+import com.valdanix.rkp.ServerTest;
 import com.valdanix.rkp.SplashActivity;
-import com.valdanix.stubserver.StubServer;
 import com.valdanix.webservices.Webservice;
 
 import java.io.File;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,19 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The More tab: sign-in panel (15), log out (18), Help (26), About (27), News (28), feedback (29), e-mail (30), website (31). */
 @RunWith(RobolectricTestRunner.class)
-public class MoreTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() {
-		server = Host.startServer(0);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class MoreTest extends ServerTest {
 
 	private static Activity moreTab() {
 		return Host.selectTab(Host.launch(), 4);

@@ -12,10 +12,8 @@ import android.widget.TextView;
 import com.valdanix.rkp.Host;
 import com.valdanix.rkp.MainActivity;
 import com.valdanix.rkp.R;
-import com.valdanix.stubserver.StubServer;
+import com.valdanix.rkp.ServerTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,22 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9 (the wishlist button of a book page) and 10 (More → My WishList). */
 @RunWith(RobolectricTestRunner.class)
-public class WishlistTest {
+public class WishlistTest extends ServerTest {
 
 	private static final String PIP = "Pip and the Moon Boat"; // 118
 	private static final String SONGS = "Songs for the Orchard Wall"; // 107, in the seeded wishlist
-
-	private StubServer server;
-
-	@Before
-	public void setUp() {
-		server = Host.startServer(0);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	/** The seeded customer's wishlist on the server. */
 	private String wishlist() throws Exception {

@@ -14,8 +14,6 @@ import com.valdanix.commonsutils.RKPDatabase;
 import com.valdanix.stubserver.StubServer;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,21 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 8 (the cart button of a book page) and 11 (the cart list). */
 @RunWith(RobolectricTestRunner.class)
-public class CartTest {
+public class CartTest extends ServerTest {
 
 	static final String PIP = "Pip and the Moon Boat"; // 118, printed, in stock
-
-	private StubServer server;
-
-	@Before
-	public void setUp() {
-		server = Host.startServer(0);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	/** The lines of the app's quote on the server, as "product x qty". */
 	static String quote(StubServer server) throws Exception {

@@ -14,12 +14,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.valdanix.stubserver.StubServer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,19 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 12 (checkout: the addresses) and 13 (the totals and the payment). */
 @RunWith(RobolectricTestRunner.class)
-public class CheckoutTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() {
-		server = Host.startServer(0);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class CheckoutTest extends ServerTest {
 
 	/** Signed in as the seeded customer, Pip in the cart, Checkout tapped: the address screen. */
 	private Activity addresses() {

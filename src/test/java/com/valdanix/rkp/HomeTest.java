@@ -12,29 +12,13 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.valdanix.stubserver.StubServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 4: the Home storefront shows the server's sections, their books, the extra category buttons and the banners. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() {
-		server = Host.startServer(0);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class HomeTest extends ServerTest {
 
 	@Test
 	public void showsTheServersSectionsBooksAndBanners() {

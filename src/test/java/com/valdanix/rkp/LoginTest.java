@@ -10,14 +10,12 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.valdanix.commonsutils.AddressDetail;
-import com.valdanix.stubserver.StubServer;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,18 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 15 (sign in on the checkout's login screen: e-mail, Facebook, Google+) and job 17 (forgotten password). */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() {
-		server = Host.startServer(0);
-	}
+public class LoginTest extends ServerTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
 		System.clearProperty("rkp.facebook.account");
 		System.clearProperty("rkp.google.account");
 	}

@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.valdanix.library.MyLibraryActivity;
-import com.valdanix.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,22 +18,15 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Job 14: the order confirmation shows the order number and leads to My Library or back to the shop. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderTest {
+public class OrderTest extends ServerTest {
 
-	private StubServer server;
 	private Activity order;
 
 	@Before
 	public void setUp() {
-		server = Host.startServer(0);
 		Host.launch(); // the shop was opened before the order
 		order = Host.build(new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class)
 				.putExtra("orderid", "100000007"), null);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

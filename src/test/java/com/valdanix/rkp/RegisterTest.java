@@ -13,9 +13,6 @@ import android.app.ProgressDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.valdanix.stubserver.StubServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,20 +23,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 16: register an account (reached from the More tab's account panel). */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
+public class RegisterTest extends ServerTest {
 
-	private StubServer server;
 	private Activity more;
 
 	@Before
 	public void setUp() {
-		server = Host.startServer(0);
 		more = Host.selectTab(Host.launch(), 4);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private Activity registerScreen() {

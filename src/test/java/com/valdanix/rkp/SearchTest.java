@@ -8,9 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.valdanix.stubserver.StubServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,22 +16,15 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: the search screen opened from Home finds books by part of their title. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
+public class SearchTest extends ServerTest {
 
-	private StubServer server;
 	private Activity search;
 
 	@Before
 	public void setUp() {
-		server = Host.startServer(0);
 		Activity home = Host.currentTab(Host.launch());
 		Host.click(home.findViewById(R.id.search_img));
 		search = Host.next(home);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -14,10 +14,7 @@ import com.valdanix.authors.AuthorsActivity;
 import com.valdanix.categories.CategoryActivity;
 import com.valdanix.library.MyLibraryActivity;
 import com.valdanix.more.MoreActivity;
-import com.valdanix.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 1-3: start the app, move between the five sections, leave the app from Home. */
 @RunWith(RobolectricTestRunner.class)
-public class StartAndTabsTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() {
-		server = Host.startServer(0);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class StartAndTabsTest extends ServerTest {
 
 	@Test
 	public void startsWithTheServersTokenAndStoreOnHome() throws Exception {

@@ -7,8 +7,6 @@ import oauth.signpost.OAuthConsumer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,25 +14,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.SharedPreferences;
 
-import com.valdanix.rkp.Host;
+import com.valdanix.rkp.ServerTest;
 import com.valdanix.webservices.Webservice;
 
 /** The stub server's rules that the library and account jobs see, through the app's own calls. */
 @RunWith(RobolectricTestRunner.class)
-public class StubServerTest {
+public class StubServerTest extends ServerTest {
 
-	private StubServer server;
 	private final Webservice ws = new Webservice();
-
-	@Before
-	public void setUp() {
-		server = Host.startServer(0);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private JSONObject count(String action) throws Exception {
 		return new JSONObject(ws.callWebservice("http://publisher.example/api/rest/get_download_count/" + action + "/reader@example.com/2"));

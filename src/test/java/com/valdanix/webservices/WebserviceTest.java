@@ -14,7 +14,6 @@ import oauth.signpost.OAuthConsumer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,31 +28,23 @@ import com.valdanix.commonsutils.Home_Products_by_Category;
 import com.valdanix.commonsutils.Products_Details;
 import com.valdanix.commonsutils.Total_Price_Util;
 import com.valdanix.library.Downloadable;
-import com.valdanix.rkp.Host;
-import com.valdanix.stubserver.StubServer;
+import com.valdanix.rkp.ServerTest;
 
 /** What the screens rest on in Webservice: its parsers on the stub server's answers, the server setting, SOAP. */
 @RunWith(RobolectricTestRunner.class)
-public class WebserviceTest {
+public class WebserviceTest extends ServerTest {
 
 	private static final String REST = "http://bookstore.example/api/rest/";
-	private StubServer server;
 	private final Webservice ws = new Webservice();
 	private OAuthConsumer consumer;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.startServer(0);
 		JSONObject token = new JSONObject(ws.callWebservice("https://bookstore.example/api/rest/getoauthcredentials"));
 		SharedPreferences prefs = prefs("issued");
 		prefs.edit().putString("oauth_token", token.getString("access_token"))
 				.putString("oauth_token_secret", token.getString("access_secret")).commit();
 		consumer = Webservice.getConsumer(prefs);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static SharedPreferences prefs(String name) {
