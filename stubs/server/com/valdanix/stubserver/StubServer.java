@@ -340,8 +340,10 @@ public class StubServer {
 			return out.toString();
 		}
 		case "getlogin":
-			if (a1.equals("web"))
-				return loginWeb(a2, s.size() > 3 ? String.join("/", s.subList(3, s.size())) : "");
+			if (a1.equals("web")) {
+				JSONObject body = jsonBody(ex);
+				return loginWeb(body.optString("email"), body.optString("password"));
+			}
 			if (a1.equals("social"))
 				return loginSocial(raw);
 			break;

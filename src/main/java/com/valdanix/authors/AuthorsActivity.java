@@ -1016,7 +1016,7 @@ public class AuthorsActivity extends FragmentActivity {
 			public void run() {
 				try {
 					String resp = Webservice.callAccessToken(
-							"http://bookstore.example/api/rest/get_update_status",
+							"https://bookstore.example/api/rest/get_update_status",
 							Webservice.getConsumer(SplashActivity.prefs));
 
 					JSONObject jsonObject;
@@ -1158,7 +1158,7 @@ public class AuthorsActivity extends FragmentActivity {
 				if (webservice.isInternetConnected(AuthorsActivity.this)) {
 					try {
 						jsonOutput = Webservice.callAccessToken(
-								"http://bookstore.example/api/rest/all_authors",
+								"https://bookstore.example/api/rest/all_authors",
 								Webservice.getConsumer(SplashActivity.prefs));
 
 						Webservice.generateNoteOnSD("author_list", jsonOutput);
@@ -1330,7 +1330,7 @@ public class AuthorsActivity extends FragmentActivity {
 				if (webservice.isInternetConnected(AuthorsActivity.this)) {
 					try {
 
-						jsonOutput = Webservice.callAccessToken("http://bookstore.example/api/rest/authordetail/detail/"
+						jsonOutput = Webservice.callAccessToken("https://bookstore.example/api/rest/authordetail/detail/"
 										+ params[0], Webservice.getConsumer(SplashActivity.prefs));
 						Webservice.generateNoteOnSD("author_listDes"+ params[0], jsonOutput);
 					} catch (Exception e) {
@@ -1397,7 +1397,7 @@ public class AuthorsActivity extends FragmentActivity {
 
 						JSONArray jsonobj = new JSONArray(params[1]);
 
-						jsonOutput = Webservice.callAccessToken("http://bookstore.example/api/rest/product/"
+						jsonOutput = Webservice.callAccessToken("https://bookstore.example/api/rest/product/"
 										+ params[0] + "/" + jsonobj.getString(0),
 								Webservice.getConsumer(SplashActivity.prefs));
 						Webservice.generateNoteOnSD("author_list" + params[0] + "_"
@@ -1716,7 +1716,7 @@ public class AuthorsActivity extends FragmentActivity {
 			try {
 				if (webservice.isInternetConnected(ctx)) {
 					jsonOutput = Webservice.callAccessToken(
-							"http://bookstore.example/api/rest/wishlist/retrieve/" + params[0] + "/"
+							"https://bookstore.example/api/rest/wishlist/retrieve/" + params[0] + "/"
 									+ SplashActivity.prefs.getString("STORE_ID", "1"),
 							Webservice.getConsumer(SplashActivity.prefs));
 

@@ -984,9 +984,9 @@ public class CategoryActivity extends Activity{
 				System.out.println("====click json=="+name+"==="+COUNT);
 
 				if (isFilterClick) {
-					jsonOutput=Webservice.callAccessToken("http://bookstore.example/api/rest/customproducts/"+params[1]+"?page="+COUNT+"&limit="+10, Webservice.getConsumer(SplashActivity.prefs));
+					jsonOutput=Webservice.callAccessToken("https://bookstore.example/api/rest/customproducts/"+params[1]+"?page="+COUNT+"&limit="+10, Webservice.getConsumer(SplashActivity.prefs));
 				}else{
-					jsonOutput=Webservice.callAccessToken("http://bookstore.example/api/rest/customproducts/"+params[1], Webservice.getConsumer(SplashActivity.prefs));
+					jsonOutput=Webservice.callAccessToken("https://bookstore.example/api/rest/customproducts/"+params[1], Webservice.getConsumer(SplashActivity.prefs));
 				}
 			} catch (Exception e) {
 				Log.e("", "Error executing request", e);
@@ -1087,7 +1087,7 @@ public class CategoryActivity extends Activity{
 			String jsonOutput = "";
 			try {
 				if (webservice.isInternetConnected(ctx)) {
-					String url = "http://bookstore.example/api/rest/wishlist/retrieve/"+Id[0]+"/"+SplashActivity.prefs.getString("STORE_ID", "1");
+					String url = "https://bookstore.example/api/rest/wishlist/retrieve/"+Id[0]+"/"+SplashActivity.prefs.getString("STORE_ID", "1");
 					jsonOutput=Webservice.callAccessToken(url, Webservice.getConsumer(SplashActivity.prefs));
 					Webservice.generateNoteOnSD("wishlists", jsonOutput);
 					webservice.parseWishlistdata(jsonOutput);

@@ -479,17 +479,16 @@ public class MyLibraryActivity extends Activity implements
 								public void run() {
 									try {
 										json = Webservice
-												.callAccessToken(
-														"http://publisher.example/api/rest/getlogin/web/"
-																+ email_edt
+												.postAccessToken(
+														"https://publisher.example/api/rest/getlogin/web",
+														new JSONObject().put("email", email_edt
 																		.getText()
 																		.toString()
-																		.trim()
-																+ "/"
-																+ pass_edt
+																		.trim())
+																.put("password", pass_edt
 																		.getText()
 																		.toString()
-																		.trim(),
+																		.trim()),
 														Webservice
 																.getConsumer(SplashActivity.prefs));
 										if (!json.equalsIgnoreCase("false")) {
@@ -957,7 +956,7 @@ public class MyLibraryActivity extends Activity implements
         		new Thread(){
     				@Override
     				public void run(){
-    					String s = webservice.callWebservice("http://publisher.example/api/rest/get_download_count/delete/"+SplashActivity.prefs.getString("email", "")+"/"+category.get(position).getOrder_item_id());
+    					String s = webservice.callWebservice("https://publisher.example/api/rest/get_download_count/delete/"+SplashActivity.prefs.getString("email", "")+"/"+category.get(position).getOrder_item_id());
     					System.out.println("===delete ss=="+s);
     					handler.sendEmptyMessage(0);
     				}
@@ -1058,7 +1057,7 @@ public class MyLibraryActivity extends Activity implements
 		@Override
 		protected String doInBackground(String... args) {
 
-			String strUrl = "http://publisher.example/api/rest/forgotpassword";
+			String strUrl = "https://publisher.example/api/rest/forgotpassword";
 			JSONObject jsonParam = new JSONObject();
 			try {
 				jsonParam.put("email", args[0]);
@@ -1261,7 +1260,7 @@ public class MyLibraryActivity extends Activity implements
 			if (webservice.isInternetConnected(ctx)) {
 				try {
 					jsonOutput = Webservice.callAccessToken(
-							"http://publisher.example/api/rest/mylibrary/"
+							"https://publisher.example/api/rest/mylibrary/"
 									+ SplashActivity.prefs.getString("email", ""),
 							Webservice.getConsumer(SplashActivity.prefs));
 					category = webservice.parseLibraryBooksdata(jsonOutput);
@@ -1305,7 +1304,7 @@ public class MyLibraryActivity extends Activity implements
 	new Thread(){
 		@Override
 		public void run(){
-			String s = webservice.callWebservice("http://publisher.example/api/rest/get_download_count/download/"+SplashActivity.prefs.getString("email", "")+"/"+orderid);
+			String s = webservice.callWebservice("https://publisher.example/api/rest/get_download_count/download/"+SplashActivity.prefs.getString("email", "")+"/"+orderid);
 			try {
 				JSONObject j = new JSONObject(s);
 				success = j.getString("success");
@@ -1373,7 +1372,7 @@ public class MyLibraryActivity extends Activity implements
 					e.printStackTrace();
 					new Thread(){
 		    			public void run(){
-		    				String s = webservice.callWebservice("http://publisher.example/api/rest/get_download_count/delete/"+SplashActivity.prefs.getString("email", "")+"/"+orderid);
+		    				String s = webservice.callWebservice("https://publisher.example/api/rest/get_download_count/delete/"+SplashActivity.prefs.getString("email", "")+"/"+orderid);
 		    				System.out.println("===delete ss=="+s);
 		    				handler.sendEmptyMessage(0);
 		    			}
@@ -1382,7 +1381,7 @@ public class MyLibraryActivity extends Activity implements
 					e.printStackTrace();
 					new Thread(){
 		    			public void run(){
-		    				String s = webservice.callWebservice("http://publisher.example/api/rest/get_download_count/delete/"+SplashActivity.prefs.getString("email", "")+"/"+orderid);
+		    				String s = webservice.callWebservice("https://publisher.example/api/rest/get_download_count/delete/"+SplashActivity.prefs.getString("email", "")+"/"+orderid);
 		    				System.out.println("===delete ss=="+s);
 		    				handler.sendEmptyMessage(0);
 		    			}

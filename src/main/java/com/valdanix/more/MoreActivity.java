@@ -569,17 +569,16 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                                 public void run() {
                                     try {
                                         json = Webservice
-                                                .callAccessToken(
-                                                        "http://api.bookstore.example/api/rest/getlogin/web/"
-                                                                + email_edt
+                                                .postAccessToken(
+                                                        "https://api.bookstore.example/api/rest/getlogin/web",
+                                                        new JSONObject().put("email", email_edt
                                                                 .getText()
                                                                 .toString()
-                                                                .trim()
-                                                                + "/"
-                                                                + pass_edt
+                                                                .trim())
+                                                                .put("password", pass_edt
                                                                 .getText()
                                                                 .toString()
-                                                                .trim(),
+                                                                .trim()),
                                                         Webservice
                                                                 .getConsumer(SplashActivity.prefs));
 
@@ -683,7 +682,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
 
         @Override
         protected String doInBackground(String... args) {
-            String strUrl = "http://api.bookstore.example/api/rest/forgotpassword";
+            String strUrl = "https://api.bookstore.example/api/rest/forgotpassword";
             JSONObject jsonParam = new JSONObject();
             String json;
             try {
@@ -758,7 +757,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
 
         @Override
         protected String doInBackground(String... args) {
-            String strUrl = "http://api.bookstore.example/api/rest/userfeedback";
+            String strUrl = "https://api.bookstore.example/api/rest/userfeedback";
             JSONObject jsonParam = new JSONObject();
             String json;
             try {
@@ -1730,7 +1729,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                             new Thread() {
                                 public void run() {
                                     try {
-                                        String strUrl = "http://api.bookstore.example/api/rest/wishlist/delete/" + arrayList.get(position).getEntity_id();
+                                        String strUrl = "https://api.bookstore.example/api/rest/wishlist/delete/" + arrayList.get(position).getEntity_id();
                                         String json = Webservice.callAccessToken(strUrl, Webservice.getConsumer(SplashActivity.prefs));
                                         System.out.println("===json remove==" + json + "===id==" + arrayList.get(position).getEntity_id());
                                         String status = new JSONObject(json).getString("success");
@@ -1802,7 +1801,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
             new Thread() {
                 public void run() {
                     try {
-                        String jsonOutput = Webservice.callAccessToken("http://api.bookstore.example/api/rest/product/" + arrayList.get(position).getAuthor() +
+                        String jsonOutput = Webservice.callAccessToken("https://api.bookstore.example/api/rest/product/" + arrayList.get(position).getAuthor() +
                                 "/" + SplashActivity.prefs.getString("STORE_ID", "1"),
                                 Webservice.getConsumer(SplashActivity.prefs));
                         tempArrayList = webservice.parseCategorydata(jsonOutput);
@@ -1924,7 +1923,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
             new Thread() {
                 public void run() {
                     try {
-                        String jsonOutput = Webservice.callAccessToken("http://api.bookstore.example/api/rest/customproducts/" + arrayList.get(position).getCategories().get(0) +
+                        String jsonOutput = Webservice.callAccessToken("https://api.bookstore.example/api/rest/customproducts/" + arrayList.get(position).getCategories().get(0) +
                                 "?page=1&limit=10", Webservice.getConsumer(SplashActivity.prefs));
                         ArrayListBooks = webservice.parseCategorydata(jsonOutput);
                         Webservice.generateNoteOnSD("author_books_cat_" + arrayList.get(position).getCategories().get(0), jsonOutput);
@@ -1969,7 +1968,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
             public void run() {
                 try {
                     if (webservice.isInternetConnected(MoreActivity.this)) {
-                        String jsonOutput = Webservice.callAccessToken("http://api.bookstore.example/api/rest/wishlist/retrieve/"
+                        String jsonOutput = Webservice.callAccessToken("https://api.bookstore.example/api/rest/wishlist/retrieve/"
                                 + email + "/" + SplashActivity.prefs.getString("STORE_ID", "1"),
                                 Webservice.getConsumer(SplashActivity.prefs));
                         Webservice.generateNoteOnSD("wishlists", jsonOutput);
@@ -2006,7 +2005,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
             String jsonOutput = "";
             if (webservice.isInternetConnected(ctx)) {
                 try {
-                    jsonOutput = Webservice.callAccessToken("http://api.bookstore.example/api/rest/static_page/about-us", Webservice.getConsumer(SplashActivity.prefs));
+                    jsonOutput = Webservice.callAccessToken("https://api.bookstore.example/api/rest/static_page/about-us", Webservice.getConsumer(SplashActivity.prefs));
                     Webservice.generateNoteOnSD("about_us", jsonOutput);
                 } catch (Exception e) {
                     Log.e("", "Error executing request", e);
@@ -2056,7 +2055,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
             String jsonOutput = "";
             if (webservice.isInternetConnected(ctx)) {
                 try {
-                    jsonOutput = Webservice.callAccessToken("http://api.bookstore.example/api/rest/news", Webservice.getConsumer(SplashActivity.prefs));
+                    jsonOutput = Webservice.callAccessToken("https://api.bookstore.example/api/rest/news", Webservice.getConsumer(SplashActivity.prefs));
                     Webservice.generateNoteOnSD("news", jsonOutput);
 
                     newsArrayList = webservice.parseNewsData(jsonOutput);
@@ -2107,7 +2106,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                 if (webservice.isInternetConnected(ctx)) {
                     jsonOutput = Webservice
                             .callAccessToken(
-                                    "http://api.bookstore.example/api/rest/wishlist/retrieve/"
+                                    "https://api.bookstore.example/api/rest/wishlist/retrieve/"
                                             + params[0] + "/"
                                             + SplashActivity.prefs.getString(
                                             "STORE_ID", "1"),

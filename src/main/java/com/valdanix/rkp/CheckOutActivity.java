@@ -316,8 +316,8 @@ public class CheckOutActivity extends Activity {
 						Order = new PaytmOrder(paramMap);
 
 						Merchant = new PaytmMerchant(
-								"http://shop.example/generate_paytm_checksum/generateChecksum.php",
-								"http://shop.example/generate_paytm_checksum/verifyChecksum.php");
+								"https://shop.example/generate_paytm_checksum/generateChecksum.php",
+								"https://shop.example/generate_paytm_checksum/verifyChecksum.php");
 
 						Service.initialize(Order, Merchant, null);
 					}
@@ -366,7 +366,7 @@ public class CheckOutActivity extends Activity {
 								@Override
 								public void run() {
 									try {
-										String viewUrl = "http://shop.example/api/rest//change_order_status/"
+										String viewUrl = "https://shop.example/api/rest//change_order_status/"
 												+ ORDERID;
 										Webservice.callAccessToken(viewUrl,
 												Webservice.getConsumer(SplashActivity.prefs));

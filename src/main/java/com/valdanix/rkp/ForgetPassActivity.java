@@ -93,7 +93,7 @@ public class ForgetPassActivity extends Activity {
 		@Override
 		protected String doInBackground(String... arg) {
 			String json = "", url = "";
-			url = "http://shop.example/api/rest/forgotpassword";
+			url = "https://shop.example/api/rest/forgotpassword";
 			JSONObject jsonObj;
 			jsonObj = new JSONObject();
 			try {

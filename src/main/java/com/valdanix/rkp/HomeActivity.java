@@ -992,7 +992,7 @@ public class HomeActivity extends Activity {
 				try {
 					String resp = Webservice
 							.callAccessToken(
-									"http://shop.example/api/rest/get_update_status",
+									"https://shop.example/api/rest/get_update_status",
 									Webservice.getConsumer(SplashActivity.prefs));
 
 					try {
@@ -1118,7 +1118,7 @@ public class HomeActivity extends Activity {
 				try {
 					String res = Webservice
 							.callAccessToken(
-									"http://shop.example/api/rest/customsearch/"
+									"https://shop.example/api/rest/customsearch/"
 											+ s,
 									Webservice.getConsumer(SplashActivity.prefs));
 					ArrayList<Products_Details> arrayList = webservice
@@ -1502,7 +1502,7 @@ public class HomeActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			String resp = webservice
-					.callWebservice("http://shop.example/api/rest/custom_home_products_by_category");
+					.callWebservice("https://shop.example/api/rest/custom_home_products_by_category");
 			parsedata = webservice.parsedata(resp);
 			Webservice.generateNoteOnSD("homepagedata", resp);
 			return null;
@@ -1551,7 +1551,7 @@ public class HomeActivity extends Activity {
 			String jsonOutput = "";
 			try {
 				jsonOutput = Webservice.callAccessToken(
-						"http://shop.example/api/rest/all_categories",
+						"https://shop.example/api/rest/all_categories",
 						Webservice.getConsumer(SplashActivity.prefs));
 				Webservice.generateNoteOnSD("sidelistdata", jsonOutput);
 				SharedPreferences.Editor editor = SplashActivity.prefs.edit();
@@ -1649,7 +1649,7 @@ public class HomeActivity extends Activity {
 			try {
 				jsonOutput = Webservice
 						.callAccessToken(
-								"http://shop.example/api/rest/get_headerimages",
+								"https://shop.example/api/rest/get_headerimages",
 								Webservice.getConsumer(SplashActivity.prefs));
 				Webservice.generateNoteOnSD("banner_data", jsonOutput);
 				System.out.println("======jsonOutput===" + jsonOutput);
@@ -1789,7 +1789,7 @@ public class HomeActivity extends Activity {
 			String jsonOutput = "";
 			try {
 				jsonOutput = Webservice.callAccessToken(
-						"http://shop.example/api/rest/customproducts/"
+						"https://shop.example/api/rest/customproducts/"
 								+ params[1],
 						Webservice.getConsumer(SplashActivity.prefs));
 

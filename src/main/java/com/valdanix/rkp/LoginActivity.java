@@ -225,7 +225,7 @@ public class LoginActivity extends Activity implements
 							new Thread() {
 								public void run() {
 									try {
-										json = Webservice.callAccessToken("http://api.example/api/rest/getlogin/web/" + email_edt.getText().toString().trim() + "/" + pass_edt.getText().toString().trim(),
+										json = Webservice.postAccessToken("https://api.example/api/rest/getlogin/web", new JSONObject().put("email", email_edt.getText().toString().trim()).put("password", pass_edt.getText().toString().trim()),
 												Webservice.getConsumer(SplashActivity.prefs));
 										if(!json.equalsIgnoreCase("false")){
 											doLogin(email_edt.getText().toString().trim(), json, handler);

@@ -313,7 +313,7 @@ public class SearchActivity extends Activity {
 				
 				try {
 					String res = Webservice.callAccessToken (
-							"http://publisher.example/api/rest/customsearch/"
+							"https://publisher.example/api/rest/customsearch/"
 									+ s_name, Webservice.getConsumer(SplashActivity.prefs));
 
 					

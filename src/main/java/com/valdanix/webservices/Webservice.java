@@ -40,8 +40,8 @@ public class Webservice {
 
 	private static final String CONSUMER_KEY = "rkp_android_key";
 	private static final String CONSUMER_SECRET = "rkp_android_secret";
-	private static final String SOCIAL_LOGIN_URL = "http://api.bookstore.example/api/rest/getlogin/social";
-	private static final String SOAP_URL = "http://shop.example/api/v2_soap/index/";
+	private static final String SOCIAL_LOGIN_URL = "https://api.bookstore.example/api/rest/getlogin/social";
+	private static final String SOAP_URL = "https://shop.example/api/v2_soap/index/";
 	private static final String SOAP_NAMESPACE = "urn:Magento";
 	private static final String SOAP_ACTION = "urn:Action";
 
@@ -130,18 +130,23 @@ public class Webservice {
 		return callAccessToken(SOCIAL_LOGIN_URL + path, consumer);
 	}
 
+	/** An OAuth-signed POST of json. */
+	public static String postAccessToken(String url, JSONObject json, OAuthConsumer consumer) throws Exception {
+		HttpURLConnection c = open(url);
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		consumer.sign(c);
+		OutputStream out = c.getOutputStream();
+		out.write(json.toString().getBytes("UTF-8"));
+		out.close();
+		return read(c);
+	}
+
 	/** An OAuth-signed POST of json; "" when it fails. */
 	public static String getJSONFromUrl(String url, JSONObject json, OAuthConsumer consumer) {
 		try {
-			HttpURLConnection c = open(url);
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/json");
-			consumer.sign(c);
-			OutputStream out = c.getOutputStream();
-			out.write(json.toString().getBytes("UTF-8"));
-			out.close();
-			return read(c);
+			return postAccessToken(url, json, consumer);
 		} catch (Exception e) {
 			MESSAGE = e.toString();
 			return "";

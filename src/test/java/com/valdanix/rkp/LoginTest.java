@@ -61,8 +61,10 @@ public class LoginTest extends ServerTest {
 		}
 	}
 
+	/** The password goes in the request's body: one with a space, '/', '?' and '#' signs in too. */
 	@Test
-	public void signsInWithEmailAndPassword() {
+	public void signsInWithEmailAndPassword() throws Exception {
+		customer("reader@example.com").put("password", "read books/1?#");
 		LoginActivity login = loginScreen();
 		type(login, R.id.email_edt, "reader@example.com");
 		type(login, R.id.pass_edt, "wrongpass1");
@@ -71,7 +73,7 @@ public class LoginTest extends ServerTest {
 		assertEquals("", SplashActivity.prefs.getString("email", ""));
 		assertNull(shadowOf(login).getNextStartedActivity());
 
-		type(login, R.id.pass_edt, "readbooks1");
+		type(login, R.id.pass_edt, "read books/1?#");
 		Host.click(login.findViewById(R.id.google_img));
 		ArrayList<AddressDetail> addresses = addressesAfterLogin(login);
 		assertEquals("Login successful", ShadowToast.getTextOfLatestToast());
