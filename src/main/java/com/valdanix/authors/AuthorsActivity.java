@@ -225,7 +225,7 @@ public class AuthorsActivity extends FragmentActivity {
 
 				} else {
 					Toast.makeText(AuthorsActivity.this,
-							"Sorry you have no items in the cart.", 3000).show();
+							"Sorry you have no items in the cart.", Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -244,7 +244,7 @@ public class AuthorsActivity extends FragmentActivity {
 
 				} else {
 					Toast.makeText(AuthorsActivity.this,
-							"Sorry you have no items in the cart.", 3000).show();
+							"Sorry you have no items in the cart.", Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -819,7 +819,7 @@ public class AuthorsActivity extends FragmentActivity {
 													getResources()
 															.getString(
 																	R.string.error_internetconnection),
-													3000).show();
+													Toast.LENGTH_LONG).show();
 										}
 
 									}

@@ -412,7 +412,7 @@ public class CategoryActivity extends Activity{
 					Intent intent = new Intent(CategoryActivity.this, CartListActivity.class);
 					startActivity(intent);
 				}else{
-					Toast.makeText(CategoryActivity.this, "Sorry you have no items in your cart.", 3000).show();
+					Toast.makeText(CategoryActivity.this, "Sorry you have no items in your cart.", Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -436,7 +436,7 @@ public class CategoryActivity extends Activity{
 					Intent intent = new Intent(CategoryActivity.this, CartListActivity.class);
 					startActivity(intent);
 				}else{
-					Toast.makeText(CategoryActivity.this, "Sorry you have no items in your cart.", 3000).show();
+					Toast.makeText(CategoryActivity.this, "Sorry you have no items in your cart.", Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -598,7 +598,7 @@ public class CategoryActivity extends Activity{
 						}else{
 							mAdapter.notifyDataSetChanged();
 							listView.onRefreshComplete();
-							Toast.makeText(CategoryActivity.this, getResources().getString(R.string.error_internetconnection), 3000).show();
+							Toast.makeText(CategoryActivity.this, getResources().getString(R.string.error_internetconnection), Toast.LENGTH_LONG).show();
 						}
 					}
 				}else{
@@ -1009,7 +1009,7 @@ public class CategoryActivity extends Activity{
 					JSONObject jsonObject=new JSONObject(result);
 					listView.onRefreshComplete();
 					progressBar.setVisibility(View.GONE);
-					Toast.makeText(CategoryActivity.this, jsonObject.optString("msg"), 3000).show();
+					Toast.makeText(CategoryActivity.this, jsonObject.optString("msg"), Toast.LENGTH_LONG).show();
 				} catch (JSONException e) {
 					if (isFilterClick) {
 						Webservice.generateNoteOnSD(name+"_"+COUNT, result);
@@ -1572,7 +1572,7 @@ public class CategoryActivity extends Activity{
 							else
 								sliderClick=(GetPublishersBySliderClick) new GetPublishersBySliderClick(CategoryActivity.this).execute(arrayList.get(groupPosition).getName(),arrayList.get(groupPosition).getCategory_id());
 						}else{
-							Toast.makeText(CategoryActivity.this, getResources().getString(R.string.error_internetconnection), 3000).show();
+							Toast.makeText(CategoryActivity.this, getResources().getString(R.string.error_internetconnection), Toast.LENGTH_LONG).show();
 						}
 					}
 

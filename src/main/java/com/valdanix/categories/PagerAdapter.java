@@ -691,13 +691,13 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
 						} else {
 							Toast.makeText(mContext,
-									"Please Login in this app.", 3000).show();
+									"Please Login in this app.", Toast.LENGTH_LONG).show();
 						}
 						
 					}else{
 						Toast.makeText(mContext, mContext.getResources()
 								.getString(R.string.error_internetconnection),
-								3000).show();
+								Toast.LENGTH_LONG).show();
 					}
 					}
 				});
@@ -808,7 +808,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 							holder2.addCart_btn.setEnabled(true);
 							arrayList.get(position).setProcessing(false);
 							Toast.makeText(mContext,
-									"This product is out of stock.", 3000)
+									"This product is out of stock.", Toast.LENGTH_LONG)
 									.show();
 						}
 					} else {
@@ -818,7 +818,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 				} else {
 					Toast.makeText(mContext, mContext.getResources()
 							.getString(R.string.error_internetconnection),
-							3000).show();
+							Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -1069,14 +1069,14 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 					}
 
 					Toast.makeText(mContext,
-							"Item has been added to your cart.", 3000).show();
+							"Item has been added to your cart.", Toast.LENGTH_LONG).show();
 					holder.addCart_btn
 							.setBackgroundResource(R.drawable.remove_cart);
 					arrayList.get(pos).setAddCart(true);
 					database.AddToCart(arrayList.get(pos));
 				} else {
 					arrayList.get(pos).setAddCart(false);
-					Toast.makeText(mContext, Webservice.MESSAGE, 3000).show();
+					Toast.makeText(mContext, Webservice.MESSAGE, Toast.LENGTH_LONG).show();
 
 					// When the server says the session expired, the local cart table and the
 					// counter are both cleared.
@@ -1187,7 +1187,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 					}
 
 					Toast.makeText(mContext,
-							"Item has been removed from your cart.", 3000)
+							"Item has been removed from your cart.", Toast.LENGTH_LONG)
 							.show();
 					holder.addCart_btn.setBackgroundResource(R.drawable.add_cart);
 					arrayList.get(pos).setAddCart(false);

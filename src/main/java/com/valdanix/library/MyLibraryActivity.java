@@ -359,7 +359,7 @@ public class MyLibraryActivity extends Activity implements
 					}
 				}else{
 					Toast.makeText(MyLibraryActivity.this,
-							"InValid Email Address.", 3000).show();
+							"InValid Email Address.", Toast.LENGTH_LONG).show();
 				}
 				
 			}
@@ -469,7 +469,7 @@ public class MyLibraryActivity extends Activity implements
 										}
 									}
 									Toast.makeText(MyLibraryActivity.this, message,
-											3000).show();
+											Toast.LENGTH_LONG).show();
 
 								}
 							};
@@ -513,15 +513,15 @@ public class MyLibraryActivity extends Activity implements
 											.getResources()
 											.getString(
 													R.string.error_internetconnection),
-									3000).show();
+									Toast.LENGTH_LONG).show();
 						}
 					} else {
 						Toast.makeText(MyLibraryActivity.this,
-								"Please Enter your Password.", 3000).show();
+								"Please Enter your Password.", Toast.LENGTH_LONG).show();
 					}
 				} else {
 					Toast.makeText(MyLibraryActivity.this,
-							"Please Enter your Email Address.", 3000).show();
+							"Please Enter your Email Address.", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -537,7 +537,7 @@ public class MyLibraryActivity extends Activity implements
 							MyLibraryActivity.this
 									.getResources().getString(
 											R.string.error_internetconnection),
-							3000).show();
+							Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -945,12 +945,12 @@ public class MyLibraryActivity extends Activity implements
         			
     				decodedfile = new File("/sdcard/PublisherBooks/"+filename+".enc");
   				    if (decodedfile.delete()) {
-  				    	Toast.makeText(MyLibraryActivity.this, "File has been deleted.", 3000).show();
+  				    	Toast.makeText(MyLibraryActivity.this, "File has been deleted.", Toast.LENGTH_LONG).show();
 						category.get(position).setDownload(false);
 						holder2.download_btn.setBackgroundResource(R.drawable.btndownloadbook);
 						holder2.delete_btn.setVisibility(View.GONE);
   				     } else {
-  				    	Toast.makeText(MyLibraryActivity.this, "File has not been deleted, try again.", 3000).show();
+  				    	Toast.makeText(MyLibraryActivity.this, "File has not been deleted, try again.", Toast.LENGTH_LONG).show();
   				     }
         		}};
         		new Thread(){
@@ -1297,7 +1297,7 @@ public class MyLibraryActivity extends Activity implements
 					button.setVisibility(View.VISIBLE);
 					category.get(pos).setProcessing(false);
 					button.setBackgroundResource(R.drawable.btndownloadbook);
-					Toast.makeText(MyLibraryActivity.this, msg, 3000).show();
+					Toast.makeText(MyLibraryActivity.this, msg, Toast.LENGTH_LONG).show();
 				}
 		}
 	};

@@ -236,7 +236,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                     Intent intent = new Intent(MoreActivity.this, CartListActivity.class);
                     startActivity(intent);
                 } else {
-                    Toast.makeText(MoreActivity.this, "Sorry you have no items in your cart.", 3000).show();
+                    Toast.makeText(MoreActivity.this, "Sorry you have no items in your cart.", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -249,7 +249,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                     Intent intent = new Intent(MoreActivity.this, CartListActivity.class);
                     startActivity(intent);
                 } else {
-                    Toast.makeText(MoreActivity.this, "Sorry you have no items in your cart.", 3000).show();
+                    Toast.makeText(MoreActivity.this, "Sorry you have no items in your cart.", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -400,7 +400,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                     Intent intent = new Intent(MoreActivity.this, CartListActivity.class);
                     startActivity(intent);
                 } else {
-                    Toast.makeText(MoreActivity.this, "Sorry you have no items in the cart.", 3000).show();
+                    Toast.makeText(MoreActivity.this, "Sorry you have no items in the cart.", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -475,13 +475,13 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                             new SendFeedbackclass(MoreActivity.this)
                                     .execute(SplashActivity.prefs.getString("email", ""), description_edt.getText().toString().trim(), "Android", "Customer", Build.VERSION.RELEASE);
                         } else {
-                            Toast.makeText(MoreActivity.this, getResources().getString(R.string.error_internetconnection), 3000).show();
+                            Toast.makeText(MoreActivity.this, getResources().getString(R.string.error_internetconnection), Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(MoreActivity.this, "Please fill in your feedback to send.", 3000).show();
+                        Toast.makeText(MoreActivity.this, "Please fill in your feedback to send.", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(MoreActivity.this, "Please Login in this app.", 3000).show();
+                    Toast.makeText(MoreActivity.this, "Please Login in this app.", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -560,7 +560,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                                         more.setText("More");
                                     }
                                     Toast.makeText(MoreActivity.this, message,
-                                            3000).show();
+                                            Toast.LENGTH_LONG).show();
                                 }
                             };
 
@@ -599,13 +599,13 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                             }.start();
 
                         } else {
-                            Toast.makeText(MoreActivity.this, getResources().getString(R.string.error_internetconnection), 3000).show();
+                            Toast.makeText(MoreActivity.this, getResources().getString(R.string.error_internetconnection), Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(MoreActivity.this, "Please Enter your Password.", 3000).show();
+                        Toast.makeText(MoreActivity.this, "Please Enter your Password.", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(MoreActivity.this, "Please Enter your Email Address.", 3000).show();
+                    Toast.makeText(MoreActivity.this, "Please Enter your Email Address.", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -933,7 +933,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                     }
 
                 } else {
-                    Toast.makeText(MoreActivity.this, "Invalid Email Address.", 3000).show();
+                    Toast.makeText(MoreActivity.this, "Invalid Email Address.", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -945,7 +945,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                 if (webservice.isInternetConnected(MoreActivity.this)) {
                     loginToFacebook();
                 } else {
-                    Toast.makeText(MoreActivity.this, "Error in internetconnection.", 3000).show();
+                    Toast.makeText(MoreActivity.this, "Error in internetconnection.", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -1719,9 +1719,9 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                                     }
                                     if (msg.what == 1) {
                                         holder.add_wishlist.setBackgroundResource(R.drawable.btnaddwishlist);
-                                        Toast.makeText(MoreActivity.this, "Remove Wishlist successful.", 3000).show();
+                                        Toast.makeText(MoreActivity.this, "Remove Wishlist successful.", Toast.LENGTH_LONG).show();
                                     } else {
-                                        Toast.makeText(MoreActivity.this, "Remove Wishlist unsuccessful.", 3000).show();
+                                        Toast.makeText(MoreActivity.this, "Remove Wishlist unsuccessful.", Toast.LENGTH_LONG).show();
                                     }
                                     refreshWishLish(SplashActivity.prefs.getString("email", ""));
                                 }
@@ -1745,10 +1745,10 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                             }.start();
 
                         } else {
-                            Toast.makeText(MoreActivity.this, "Please Login in this app", 3000).show();
+                            Toast.makeText(MoreActivity.this, "Please Login in this app", Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(MoreActivity.this, getResources().getString(R.string.error_internetconnection), 3000).show();
+                        Toast.makeText(MoreActivity.this, getResources().getString(R.string.error_internetconnection), Toast.LENGTH_LONG).show();
 
                     }
                 }
@@ -1769,13 +1769,13 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                                 holder.progressBar1.setVisibility(View.GONE);
                                 holder.addCart_btn.setEnabled(true);
                                 arrayList.get(position).setProcessing(false);
-                                Toast.makeText(MoreActivity.this, "This product is out of stock.", 3000).show();
+                                Toast.makeText(MoreActivity.this, "This product is out of stock.", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             deleteCart(position, holder);
                         }
                     } else {
-                        Toast.makeText(MoreActivity.this, getResources().getString(R.string.error_internetconnection), 3000).show();
+                        Toast.makeText(MoreActivity.this, getResources().getString(R.string.error_internetconnection), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -1823,7 +1823,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                     holder.addCart_btn.setEnabled(true);
                     if (msg.what == 0) {
                         notification_count_txt.setText(String.valueOf(Integer.valueOf(notification_count_txt.getText().toString()).intValue() + 1));
-                        Toast.makeText(MoreActivity.this, "Item has been add to your cart.", 3000).show();
+                        Toast.makeText(MoreActivity.this, "Item has been add to your cart.", Toast.LENGTH_LONG).show();
                         holder.addCart_btn.setBackgroundResource(R.drawable.remove_cart);
                         arrayList.get(pos).setAddCart(true);
                         database.AddToCart(arrayList.get(pos));
@@ -1893,7 +1893,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                     holder.progressBar1.setVisibility(View.GONE);
                     if (msg.what == 0) {
                         notification_count_txt.setText(String.valueOf(Integer.valueOf(notification_count_txt.getText().toString()).intValue() - 1));
-                        Toast.makeText(MoreActivity.this, "Item has been removed from your cart.", 3000).show();
+                        Toast.makeText(MoreActivity.this, "Item has been removed from your cart.", Toast.LENGTH_LONG).show();
                         holder.addCart_btn.setBackgroundResource(R.drawable.add_cart);
                         arrayList.get(pos).setAddCart(false);
                         database.deleteProduct(arrayList.get(pos).getEntity_id());

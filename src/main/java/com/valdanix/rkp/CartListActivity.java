@@ -173,7 +173,7 @@ public class CartListActivity extends Activity {
 									CartListActivity.this,
 									getResources().getString(
 											R.string.error_internetconnection),
-									3000).show();
+									Toast.LENGTH_LONG).show();
 						}
 					} else {
 						Intent goLogin = new Intent(CartListActivity.this,
@@ -183,7 +183,7 @@ public class CartListActivity extends Activity {
 					}
 				} else {
 					Toast.makeText(CartListActivity.this,
-							"Please add product in Cart.", 3000).show();
+							"Please add product in Cart.", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -431,7 +431,7 @@ public class CartListActivity extends Activity {
 								if (msg.what == 1) {
 									Toast.makeText(CartListActivity.this,
 											"Remove from your Cart successful.",
-											3000).show();
+											Toast.LENGTH_LONG).show();
 									database.deleteProduct(mArrayList.get(
 											position).getEntity_id());
 									mArrayList.remove(position);
@@ -440,7 +440,7 @@ public class CartListActivity extends Activity {
 									Toast.makeText(
 											CartListActivity.this,
 											"Remove from your Cart unsuccessful.",
-											3000).show();
+											Toast.LENGTH_LONG).show();
 								}
 							};
 						};

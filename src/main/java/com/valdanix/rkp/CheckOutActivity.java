@@ -129,7 +129,7 @@ public class CheckOutActivity extends Activity {
 				if (msg.what == 1) {
 					finish();
 					Toast.makeText(CheckOutActivity.this,
-							"Customer Address not in quate.", 3000).show();
+							"Customer Address not in quate.", Toast.LENGTH_LONG).show();
 				} else {
 					for (int i = 0; i < arrayList.size(); i++) {
 						String title = arrayList.get(i).getTitle();
@@ -344,7 +344,7 @@ public class CheckOutActivity extends Activity {
 						cancelOrder();
 						System.out.println("====someUIErrorOccurred");
 						Toast.makeText(CheckOutActivity.this, inErrorMessage,
-								3000).show();
+								Toast.LENGTH_LONG).show();
 					}
 
 					@Override
@@ -395,7 +395,7 @@ public class CheckOutActivity extends Activity {
 					public void clientAuthenticationFailed(String inErrorMessage) {
 						cancelOrder();
 						Toast.makeText(CheckOutActivity.this, inErrorMessage,
-								3000).show();
+								Toast.LENGTH_LONG).show();
 						System.out.println("====clientAuthenticationFailed.=="
 								+ inErrorMessage);
 					}
@@ -406,7 +406,7 @@ public class CheckOutActivity extends Activity {
 						System.out.println("====onErrorLoadingWebPage.=="
 								+ inErrorMessage);
 						Toast.makeText(CheckOutActivity.this, inErrorMessage,
-								3000).show();
+								Toast.LENGTH_LONG).show();
 						cancelOrder();
 					}
 				});

@@ -48,7 +48,7 @@ public class ForgetPassActivity extends Activity {
 					}
 				} else {
 					Toast.makeText(ForgetPassActivity.this,
-							"InValid Email Address.", 3000).show();
+							"InValid Email Address.", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -240,7 +240,7 @@ public class HomeActivity extends Activity {
 					startActivity(intent);
 				} else {
 					Toast.makeText(HomeActivity.this,
-							"Sorry you have no items in your cart.", 3000)
+							"Sorry you have no items in your cart.", Toast.LENGTH_LONG)
 							.show();
 				}
 			}
@@ -283,7 +283,7 @@ public class HomeActivity extends Activity {
 								HomeActivity.this,
 								getResources().getString(
 										R.string.error_internetconnection),
-								3000).show();
+								Toast.LENGTH_LONG).show();
 					}
 
 				}
@@ -1362,7 +1362,7 @@ public class HomeActivity extends Activity {
 								HomeActivity.this,
 								getResources().getString(
 										R.string.error_internetconnection),
-								3000).show();
+								Toast.LENGTH_LONG).show();
 					}
 				}
 			});
@@ -1467,7 +1467,7 @@ public class HomeActivity extends Activity {
 								HomeActivity.this,
 								getResources().getString(
 										R.string.error_internetconnection),
-								3000).show();
+								Toast.LENGTH_LONG).show();
 					}
 				}
 			});

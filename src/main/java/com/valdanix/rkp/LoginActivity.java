@@ -209,7 +209,7 @@ public class LoginActivity extends Activity implements
 									if(msg.what==1){
 										sessionExpiredDialog();
 									}else{
-										Toast toast = Toast.makeText(LoginActivity.this,message, 3000);
+										Toast toast = Toast.makeText(LoginActivity.this,message, Toast.LENGTH_LONG);
 										toast.show();
 										if(!SplashActivity.prefs.getString("email", "").equalsIgnoreCase("")){
 											LoginActivity.this.finish();
@@ -244,15 +244,15 @@ public class LoginActivity extends Activity implements
 							Toast toast = Toast.makeText(
 									LoginActivity.this,
 									getResources().getString(R.string.error_internetconnection),						
-									3000);
+									Toast.LENGTH_LONG);
 							toast.show();
 						} 
 					}else{
-						Toast toast = Toast.makeText(LoginActivity.this,"Please Enter your Password.", 3000);
+						Toast toast = Toast.makeText(LoginActivity.this,"Please Enter your Password.", Toast.LENGTH_LONG);
 						toast.show();
 					}
 				}else{
-					Toast toast = Toast.makeText(LoginActivity.this,"Please Enter your Email Address.", 3000);
+					Toast toast = Toast.makeText(LoginActivity.this,"Please Enter your Email Address.", Toast.LENGTH_LONG);
 					toast.show();
 				}
 				
@@ -270,7 +270,7 @@ public class LoginActivity extends Activity implements
 							LoginActivity.this,
 							(CharSequence) getResources().getString(
 									R.string.error_internetconnection),
-							3000);
+							Toast.LENGTH_LONG);
 					toast.show();
 				}
 			}
@@ -322,7 +322,7 @@ public class LoginActivity extends Activity implements
 					sessionExpiredDialog();
 				}else{
 					
-					Toast toast = Toast.makeText(LoginActivity.this,message, 3000);
+					Toast toast = Toast.makeText(LoginActivity.this,message, Toast.LENGTH_LONG);
 					toast.show();
 					if(!SplashActivity.prefs.getString("email", "").equalsIgnoreCase("")){
 						LoginActivity.this.finish();

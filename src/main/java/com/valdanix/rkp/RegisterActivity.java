@@ -139,7 +139,7 @@ public class RegisterActivity extends Activity {
 															RegisterActivity.this,
 															getResources().getString(
 																	R.string.error_internetconnection),
-															3000).show();
+															Toast.LENGTH_LONG).show();
 												}
 											 
 										}else {

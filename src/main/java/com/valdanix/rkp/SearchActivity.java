@@ -116,7 +116,7 @@ public class SearchActivity extends Activity {
 					Toast.makeText(
 							SearchActivity.this,
 							"Sorry you have no items in your cart.",
-							3000).show();
+							Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -172,20 +172,20 @@ public class SearchActivity extends Activity {
     		    				Toast.makeText(
         								SearchActivity.this,
         								"Please enter atleast 3 characters and try again",
-        								3000).show();
+        								Toast.LENGTH_LONG).show();
     		    			}
     					}else{
     						Toast.makeText(
     								SearchActivity.this,
     								"Please enter some keywords and try again",
-    								3000).show();
+    								Toast.LENGTH_LONG).show();
     					}
     				} else {
     					Toast.makeText(
         						SearchActivity.this,
         						getResources().getString(
         								R.string.error_internetconnection),
-        						3000).show();
+        						Toast.LENGTH_LONG).show();
     				}
 	                handled = true;
 	            }
@@ -217,20 +217,20 @@ public class SearchActivity extends Activity {
 		    				Toast.makeText(
     								SearchActivity.this,
     								"Please enter atleast 3 characters and try again",
-    								3000).show();
+    								Toast.LENGTH_LONG).show();
 		    			}
 					}else{
 						Toast.makeText(
 								SearchActivity.this,
 								"Please enter some keywords and try again",
-								3000).show();
+								Toast.LENGTH_LONG).show();
 					}
 				} else {
 					Toast.makeText(
     						SearchActivity.this,
     						getResources().getString(
     								R.string.error_internetconnection),
-    						3000).show();
+    						Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -348,7 +348,7 @@ public class ShowAllAddressActivity extends Activity
 												}
 											}else
 											{
-												Toast.makeText(ShowAllAddressActivity.this, "Please select country.", 3000).show();
+												Toast.makeText(ShowAllAddressActivity.this, "Please select country.", Toast.LENGTH_LONG).show();
 											}	
 										}else
 										{
@@ -420,7 +420,7 @@ public class ShowAllAddressActivity extends Activity
 												}
 											}else
 											{
-												Toast.makeText(ShowAllAddressActivity.this, "Please select country.", 3000).show();
+												Toast.makeText(ShowAllAddressActivity.this, "Please select country.", Toast.LENGTH_LONG).show();
 											}	
 										}else
 										{
@@ -490,7 +490,7 @@ public class ShowAllAddressActivity extends Activity
 												}
 											}else
 											{
-												Toast.makeText(ShowAllAddressActivity.this, "Please select country.", 3000).show();
+												Toast.makeText(ShowAllAddressActivity.this, "Please select country.", Toast.LENGTH_LONG).show();
 											}	
 										}else
 										{
@@ -568,7 +568,7 @@ public class ShowAllAddressActivity extends Activity
 					}
 					else 
 					{
-						Toast.makeText(ShowAllAddressActivity.this, "Please Try again...", 3000).show();
+						Toast.makeText(ShowAllAddressActivity.this, "Please Try again...", Toast.LENGTH_LONG).show();
 					}
 				}
 			};
@@ -614,7 +614,7 @@ public class ShowAllAddressActivity extends Activity
 		}
 		else
 		{
-			Toast.makeText(ShowAllAddressActivity.this, getResources().getString(R.string.error_internetconnection), 3000).show();
+			Toast.makeText(ShowAllAddressActivity.this, getResources().getString(R.string.error_internetconnection), Toast.LENGTH_LONG).show();
 		}
 	}
 	/**
