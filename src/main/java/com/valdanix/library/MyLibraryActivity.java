@@ -173,15 +173,14 @@ public class MyLibraryActivity extends Activity implements
 
 												System.out
 														.println("AccessToken.getCurrentAccessToken() received");
-												Profile
-														.getCurrentProfile()
-														.getId();
-												String fname = Profile
-														.getCurrentProfile()
-														.getFirstName();
-												String lname = Profile
-														.getCurrentProfile()
-														.getLastName();
+												Profile profile = Profile
+														.getCurrentProfile();
+												String fname = profile != null ? profile
+														.getFirstName() : object
+														.optString("first_name");
+												String lname = profile != null ? profile
+														.getLastName() : object
+														.optString("last_name");
 												String email = object
 														.optString("email");
 												System.out.println("===email=="
@@ -200,7 +199,7 @@ public class MyLibraryActivity extends Activity implements
 										});
 						Bundle parameters = new Bundle();
 						parameters
-								.putString("fields", "name,email,gender, birthday");
+								.putString("fields", "name,email,gender, birthday,first_name,last_name");
 						request.setParameters(parameters);
 						request.executeAsync();
 
@@ -502,8 +501,11 @@ public class MyLibraryActivity extends Activity implements
 									} catch (Exception e) {
 
 										e.printStackTrace();
+										json = "false";
+										message = getResources().getString(
+												R.string.error_internetconnection);
+										handler.sendEmptyMessage(0);
 									}
-									handler.sendEmptyMessage(0);
 								}
 							}.start();
 						} else {
@@ -641,7 +643,10 @@ public class MyLibraryActivity extends Activity implements
 					dialog.dismiss();
 				googleplus_clicked = false;
 
-				handler.sendEmptyMessage(0);
+				if (!SplashActivity.prefs.getString("email", "")
+						.equalsIgnoreCase("")) {
+					handler.sendEmptyMessage(0);
+				}
 			}
 		};
 		new Thread() {
@@ -661,7 +666,10 @@ public class MyLibraryActivity extends Activity implements
 						}
 					} catch (Exception e) {
 						Log.e("", "Error executing request", e);
+						handler2.sendEmptyMessage(0);
 					}
+				} else {
+					handler2.sendEmptyMessage(0);
 				}
 
 			}
@@ -707,6 +715,7 @@ public class MyLibraryActivity extends Activity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(0);
 		}
 	}
 
@@ -1215,13 +1224,13 @@ public class MyLibraryActivity extends Activity implements
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			category = webservice.parseLibraryBooksdata(jsonOutput);
 
 			return jsonOutput;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			category = webservice.parseLibraryBooksdata(result);
 			if (dialog != null)
 				dialog.dismiss();
 			if(category.size() == 0) {
@@ -1263,7 +1272,6 @@ public class MyLibraryActivity extends Activity implements
 							"https://publisher.example/api/rest/mylibrary/"
 									+ SplashActivity.prefs.getString("email", ""),
 							Webservice.getConsumer(SplashActivity.prefs));
-					category = webservice.parseLibraryBooksdata(jsonOutput);
 					Webservice.generateNoteOnSD(
 							"librarybook", jsonOutput);
 					System.out.println("=====jsonOutput===" + jsonOutput);
@@ -1277,6 +1285,8 @@ public class MyLibraryActivity extends Activity implements
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (!result.equalsIgnoreCase(""))
+				category = webservice.parseLibraryBooksdata(result);
 			if (dialog != null)
 				dialog.dismiss();
 			if(category.size() == 0) {
@@ -1330,8 +1340,8 @@ public class MyLibraryActivity extends Activity implements
 				if (message.what == 100) {
 					download.setBackgroundResource(R.drawable.btnreadnow);
 					delete.setVisibility(View.VISIBLE);
-					category.get(pos).setProcessing(false);
 				}
+				category.get(pos).setProcessing(false);
 				adapter.notifyDataSetChanged();
 			}
 		};
@@ -1377,6 +1387,7 @@ public class MyLibraryActivity extends Activity implements
 		    				handler.sendEmptyMessage(0);
 		    			}
 		    		}.start();
+					return;
 				}catch (IOException e) {
 					e.printStackTrace();
 					new Thread(){
@@ -1386,6 +1397,8 @@ public class MyLibraryActivity extends Activity implements
 		    				handler.sendEmptyMessage(0);
 		    			}
 		    		}.start();
+					new File("/sdcard/PublisherBooks/"+fname).delete();
+					return;
 				}
 				 try {
 						AESFileEncryption fileEncryptor = new AESFileEncryption("DES/ECB/PKCS5Padding", "/sdcard/PublisherBooks/"+fname);
