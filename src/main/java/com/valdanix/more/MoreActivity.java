@@ -340,6 +340,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
         relativeLayout5.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                feed_ll.removeView(tenplayout);
                 tenplayout = new LinearLayout(MoreActivity.this);
                 LayoutParams param1 = new LayoutParams(100, 5);
                 tenplayout.setLayoutParams(param1);
@@ -360,6 +361,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
         description_edt.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                feed_ll.removeView(tenplayout);
                 tenplayout = new LinearLayout(MoreActivity.this);
                 LayoutParams param1 = new LayoutParams(100, 5);
                 tenplayout.setLayoutParams(param1);
@@ -436,6 +438,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                 }
                 if (tab.equalsIgnoreCase("newdetail")) {
                     tab = "";
+                    news_details_ll.setVisibility(LinearLayout.GONE);
                     news_title.setText(tab);
                     news_publish_date.setText(tab);
                     news_web_view.loadData(tab, "text/html", "UTF-8");
@@ -537,7 +540,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                                         dialog.dismiss();
                                     if (tab.equalsIgnoreCase("mywishlist")) {
                                         tab = "";
-                                        if (!json.equalsIgnoreCase("false")) {
+                                        if (msg.what == 1) {
                                             more_login_txt.setText("Logout");
                                             more.setText("My WishList");
                                             back_txt.setVisibility(View.GONE);
@@ -554,7 +557,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                                         layout7.setVisibility(View.GONE);
                                         back.setVisibility(View.GONE);
                                         back_txt.setVisibility(View.GONE);
-                                        if (!json.equalsIgnoreCase("false")) {
+                                        if (msg.what == 1) {
                                             more_login_txt.setText("Logout");
                                         }
                                         more.setText("More");
@@ -594,6 +597,8 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        message = getResources().getString(R.string.error_internetconnection);
+                                        handler.sendEmptyMessage(0);
                                     }
                                 }
                             }.start();
@@ -961,7 +966,10 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                     dialog.dismiss();
                 }
                 googleplus_clicked = false;
-                if (tab.equalsIgnoreCase("mywishlist")) {
+                if (msg.what == 0) {
+                    SplashActivity.prefs.edit().putString("email", "").commit();
+                    Toast.makeText(MoreActivity.this, message, Toast.LENGTH_LONG).show();
+                } else if (tab.equalsIgnoreCase("mywishlist")) {
                     tab = "";
                     more_login_txt.setText("Logout");
                     more.setText("My WishList");
@@ -999,7 +1007,12 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                         }
                     } catch (Exception e) {
                         Log.e("", "Error executing request", e);
+                        message = getResources().getString(R.string.error_internetconnection);
+                        handler.sendEmptyMessage(0);
                     }
+                } else {
+                    message = getResources().getString(R.string.error_internetconnection);
+                    handler.sendEmptyMessage(0);
                 }
             }
         }.start();
@@ -1080,10 +1093,10 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                                 editor.putString("sessionid", Constants.SESSIONID);
                                 editor.commit();
                             }
-                            handler.sendEmptyMessage(0);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        handler.sendEmptyMessage(1);
                     }
                 }.start();
             } else {
@@ -1092,6 +1105,8 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            message = "Incorrect email or password";
+            handler.sendEmptyMessage(0);
         }
 
     }
@@ -1740,6 +1755,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        handler.sendEmptyMessage(0);
                                     }
                                 }
                             }.start();

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The More tab: sign-in panel (15), log out (18), Help (26), About (27), News (28), feedback (29), e-mail (30), website (31). */
@@ -74,6 +77,42 @@ public class MoreTest extends ServerTest {
 		assertEquals("Logout", loginLabel(more));
 		assertEquals("More", title(more));
 		assertEquals("1", SplashActivity.prefs.getString("user_id", ""));
+	}
+
+	@Test
+	public void signInWhileTheServerIsDownEndsWithAMessage() {
+		Activity more = moreTab();
+		Host.click(more.findViewById(R.id.rl6));
+		((EditText) more.findViewById(R.id.email_edt)).setText("reader@example.com");
+		((EditText) more.findViewById(R.id.pass_edt)).setText("readbooks1");
+		server.stop();
+		Host.click(more.findViewById(R.id.google_img));
+		Host.waitFor("the dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Please check your internet connection.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Login", loginLabel(more));
+	}
+
+	@Test
+	public void socialSignInWhileTheServerIsDownEndsWithAMessage() {
+		Activity more = moreTab();
+		server.stop();
+		Host.click(more.findViewById(R.id.rl6));
+		socialSignInFails(more, R.id.facebook_img, "rkp.facebook.account");
+		socialSignInFails(more, R.id.googleplus_ll, "rkp.google.account");
+	}
+
+	private static void socialSignInFails(Activity more, int button, String property) {
+		final Dialog before = ShadowDialog.getLatestDialog();
+		System.setProperty(property, "reader@example.com,Reader,Page");
+		try {
+			Host.click(more.findViewById(button));
+			Host.waitFor("the dialog to close", () -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			System.clearProperty(property);
+		}
+		assertEquals("Please check your internet connection.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Login", loginLabel(more));
+		assertEquals("", SplashActivity.prefs.getString("email", ""));
 	}
 
 	@Test
@@ -139,12 +178,20 @@ public class MoreTest extends ServerTest {
 		assertEquals("New e-books every week", ((TextView) more.findViewById(R.id.newsdetail_title)).getText().toString());
 		WebView article = (WebView) more.findViewById(R.id.news_web_view);
 		assertTrue(shadowOf(article).getLastLoadDataWithBaseURL().data.contains("can now be read in the app"));
+
+		Host.click(more.findViewById(R.id.backButton));
+		assertEquals(View.GONE, more.findViewById(R.id.news_details_ll).getVisibility());
+		assertEquals(View.VISIBLE, list.getVisibility());
 	}
 
 	@Test
 	public void sendsFeedback() throws Exception {
 		Activity more = moreTab();
+		LinearLayout box = (LinearLayout) more.findViewById(R.id.feed_ll);
+		int views = box.getChildCount();
 		Host.click(more.findViewById(R.id.rl5));
+		Host.tap(more.findViewById(R.id.description_edt));
+		assertEquals(views + 1, box.getChildCount());
 		((EditText) more.findViewById(R.id.description_edt)).setText("More poetry, please.");
 		Host.click(more.findViewById(R.id.sendfeedback_ll));
 		assertEquals("Please Login in this app.", ShadowToast.getTextOfLatestToast());
@@ -162,6 +209,9 @@ public class MoreTest extends ServerTest {
 			assertEquals("reader@example.com", last.getString("email"));
 			assertEquals("More poetry, please.", last.getString("description"));
 		}
+		Host.click(more.findViewById(R.id.rl5));
+		Host.click(more.findViewById(R.id.backButton));
+		assertEquals(views, box.getChildCount());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.valdanix.rkp.ServerTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9 (the wishlist button of a book page) and 10 (More → My WishList). */
@@ -76,6 +77,18 @@ public class WishlistTest extends ServerTest {
 		Host.waitFor("the removal", () -> "Remove Wishlist successful.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("[]", wishlist());
 		Host.waitFor("the list without it", () -> list.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void removingFromMyWishlistWhileTheServerIsDownEndsWithAMessage() throws Exception {
+		final Activity more = myWishlistSignedOut();
+		signIn(more);
+		openTheListedBook(more);
+		server.stop();
+		Host.click(Host.page(more, SONGS).findViewById(R.id.add_wishlist));
+		Host.waitFor("the answer", () -> "Remove Wishlist unsuccessful.".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitFor("the dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(R.drawable.btnremovewishlist, background(Host.page(more, SONGS).findViewById(R.id.add_wishlist)));
 	}
 
 	@Test
