@@ -133,6 +133,8 @@ public class ForgetPassActivity extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(ForgetPassActivity.this,
+						getResources().getString(R.string.error_server_reply), Toast.LENGTH_LONG).show();
 			}
 
 		}

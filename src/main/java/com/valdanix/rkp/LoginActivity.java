@@ -108,12 +108,17 @@ public class LoginActivity extends Activity implements
 								      new GraphRequest.GraphJSONObjectCallback() {
 								      @Override
 								      public void onCompleted(JSONObject object, GraphResponse response) {
+								   if (object == null) {
+									   Toast.makeText(LoginActivity.this, getResources().getString(R.string.error_server_reply), Toast.LENGTH_LONG).show();
+									   return;
+								   }
 								   FacebookSdk.setIsDebugEnabled(true);
 								   FacebookSdk.addLoggingBehavior(LoggingBehavior.INCLUDE_ACCESS_TOKENS);
-								   Profile.getCurrentProfile().getId();
+								   // The profile may not be loaded yet right after login: the names then come from this reply.
+								   Profile profile = Profile.getCurrentProfile();
 								   
-								   String fname = Profile.getCurrentProfile().getFirstName();
-								   String lname = Profile.getCurrentProfile().getLastName();
+								   String fname = profile != null ? profile.getFirstName() : object.optString("first_name");
+								   String lname = profile != null ? profile.getLastName() : object.optString("last_name");
 
 								   String email=object.optString("email");
 								    System.out.println("===email=="+email);
@@ -126,7 +131,7 @@ public class LoginActivity extends Activity implements
 								      }
 								     });
 									 Bundle parameters = new Bundle();
-									 parameters.putString("fields", "name,email,gender, birthday");
+									 parameters.putString("fields", "name,email,gender, birthday,first_name,last_name");
 									 request.setParameters(parameters);
 									 request.executeAsync();
 					}
@@ -179,7 +184,8 @@ public class LoginActivity extends Activity implements
 						}
 					}
 				} else {
-					mPlusClient.connect();
+					// connect() does nothing on a connected client, so onConnected would not come again.
+					onConnected(null);
 				}
 			}
 		});
@@ -352,8 +358,13 @@ public class LoginActivity extends Activity implements
 						}
 					}catch(Exception e){
 						Log.e("", "Error executing request", e);
+						message = getResources().getString(R.string.error_server_reply);
+						handler2.sendEmptyMessage(0);
 					}
 
+				} else {
+					message = getResources().getString(R.string.error_internetconnection);
+					handler2.sendEmptyMessage(0);
 				}
 				
 			}
@@ -399,6 +410,7 @@ public class LoginActivity extends Activity implements
 							}
 							} catch (Exception e) {
 							e.printStackTrace();
+							handler2.sendEmptyMessage(1);
 						}
 					}
 				}.start();
@@ -409,6 +421,8 @@ public class LoginActivity extends Activity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			message = getResources().getString(R.string.error_server_reply);
+			handler2.sendEmptyMessage(0);
 		}
 		
 	}
@@ -479,6 +493,12 @@ public class LoginActivity extends Activity implements
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		mPlusClient.disconnect();
+	}
+
+	@Override
 	public void onConnectionFailed(ConnectionResult result) {
 		if ((googleplus_clicked) && (result.hasResolution())) {
 			try {
@@ -500,8 +520,8 @@ public class LoginActivity extends Activity implements
 					Toast.LENGTH_LONG).show();
 
 			Person person = mPlusClient.getCurrentPerson();
+			// The email is stored by doLogin once the server accepts the account.
 			SharedPreferences.Editor editor= SplashActivity.prefs.edit();
-			editor.putString("email", accountName);
 			editor.putString("loginwith", "googleplus");
 			editor.commit();
 			try{

@@ -127,6 +127,8 @@ public class RegisterActivity extends Activity {
 																
 															} catch (JSONException e) {
 																e.printStackTrace();
+																msg = getResources().getString(R.string.error_server_reply);
+																handler.sendEmptyMessage(0);
 															}
 
 															
@@ -149,7 +151,7 @@ public class RegisterActivity extends Activity {
 									} else {
 										confirm_edt
 												.setError(getResources()
-														.getString(R.string.city));
+														.getString(R.string.confirm_password));
 									}
 								} else {
 									password_edt.setError("Please enter your password minimum 7 charactor");

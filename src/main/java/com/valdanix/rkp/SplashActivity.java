@@ -34,10 +34,6 @@ public class SplashActivity extends Activity {
 		setContentView(R.layout.activity_splash);
 		webservice = new Webservice();
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		// The wishlist is fetched only when an email is stored.
-		if(!prefs.getString("email", "").equalsIgnoreCase("")){
-			new GetwishList(getApplicationContext()).execute(prefs.getString("email", ""));
-		}
 		new Getproducts(getApplicationContext()).execute();
 		Constants.SESSIONID = prefs.getString("sessionid", "");
 		Constants.SHOPPINGID = prefs.getString("shoppingcartid", "");
@@ -179,11 +175,16 @@ public class SplashActivity extends Activity {
 						editor.putString("STORE_ID",
 								object.getString("store_id"));
 						editor.commit();
-						return;
+						break;
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			}
+			// The wishlist is fetched only when an email is stored, and only now, with the refreshed
+			// oauth tokens and store id.
+			if(!prefs.getString("email", "").equalsIgnoreCase("")){
+				new GetwishList(getApplicationContext()).execute(prefs.getString("email", ""));
 			}
 
 		}

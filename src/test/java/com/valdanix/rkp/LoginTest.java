@@ -1,6 +1,7 @@
 package com.valdanix.rkp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 15 (sign in on the checkout's login screen: e-mail, Facebook, Google+) and job 17 (forgotten password). */
@@ -58,6 +60,15 @@ public class LoginTest extends ServerTest {
 				}
 			}
 			return null;
+		}
+	}
+
+	/** Makes the server refuse every signed call, as it forgets the tokens it issued; returns them to put back. */
+	private JSONObject forgetTokens() throws Exception {
+		synchronized (server.state()) {
+			JSONObject tokens = server.state().getJSONObject("tokens");
+			server.state().put("tokens", new JSONObject());
+			return tokens;
 		}
 	}
 
@@ -106,7 +117,10 @@ public class LoginTest extends ServerTest {
 		signsInWith(R.id.googleplus_ll, "rkp.google.account", "gil@example.com", "Garner");
 	}
 
-	/** With no account the button logs nothing in; with the stand-in's account set, the server holds that customer. */
+	/**
+	 * With no account the button logs nothing in; with the stand-in's account set, a failed call to the server says so
+	 * and keeps the screen, and then the server holds that customer.
+	 */
 	private void signsInWith(int button, String account, String email, String lastName) throws Exception {
 		LoginActivity login = loginScreen();
 		Host.click(login.findViewById(button));
@@ -115,6 +129,15 @@ public class LoginTest extends ServerTest {
 		assertEquals("", SplashActivity.prefs.getString("email", ""));
 
 		System.setProperty(account, email + ",First," + lastName);
+		JSONObject tokens = forgetTokens();
+		Host.click(login.findViewById(button));
+		Host.waitFor("the failure", () -> "No valid answer from the server. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse("the loading dialog is gone", ShadowDialog.getLatestDialog().isShowing());
+		assertNull("a failed login opens nothing", shadowOf(login).getNextStartedActivity());
+		assertEquals("", SplashActivity.prefs.getString("email", ""));
+		synchronized (server.state()) {
+			server.state().put("tokens", tokens);
+		}
 		Host.click(login.findViewById(button));
 		addressesAfterLogin(login);
 		assertEquals(email, SplashActivity.prefs.getString("email", ""));

@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,18 @@ public class RegisterTest extends ServerTest {
 		Activity register = registerScreen();
 		fill(register, "reader@example.com", "another12", "another12");
 		assertEquals("There is already an account with this e-mail address.", answer());
+		assertFalse(register.isFinishing());
+	}
+
+	/** A failed call (the server has forgotten the app's token) is told in the answer's dialog; the screen stays. */
+	@Test
+	public void saysWhenTheServerGivesNoAnswer() throws Exception {
+		synchronized (server.state()) {
+			server.state().put("tokens", new JSONObject());
+		}
+		Activity register = registerScreen();
+		fill(register, "rita@example.com", "rita12345", "rita12345");
+		assertEquals("No valid answer from the server. Please try again.", answer());
 		assertFalse(register.isFinishing());
 	}
 

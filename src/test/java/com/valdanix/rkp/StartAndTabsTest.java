@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.valdanix.authors.AuthorsActivity;
 import com.valdanix.categories.CategoryActivity;
@@ -18,6 +20,7 @@ import com.valdanix.more.MoreActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 1-3: start the app, move between the five sections, leave the app from Home. */
@@ -34,6 +37,23 @@ public class StartAndTabsTest extends ServerTest {
 		}
 		assertEquals(0, main.getTabHost().getCurrentTab());
 		assertTrue(Host.currentTab(main) instanceof HomeActivity);
+	}
+
+	/** A start with a stored e-mail and an old token: the wishlist is fetched with this start's token, its book's page shows it. */
+	@Test
+	public void startsWithTheStoredEmailsWishlistOnItsBooksPage() throws Exception {
+		synchronized (server.state()) {
+			server.state().getJSONObject("wishlists").getJSONArray("reader@example.com").put("118"); // CartTest.PIP
+		}
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("email", "reader@example.com").putString("oauth_token", "from an earlier start")
+				.putString("oauth_token_secret", "old").commit();
+		MainActivity main = Host.launch();
+		Host.waitFor("the store id", () -> SplashActivity.prefs.contains("STORE_ID"));
+		Host.settle();
+		Activity category = Host.openBook(main, "Children (2)", CartTest.PIP);
+		View heart = Host.page(category, CartTest.PIP).findViewById(R.id.add_wishlist);
+		assertEquals(R.drawable.btnremovewishlist, shadowOf(heart.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
