@@ -97,6 +97,7 @@ public class CartListActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
+				isDownloadable = false;
 				for (int i = 0; i < allProduct.size(); i++) {
 					if (allProduct.get(i).getType_id()
 							.equalsIgnoreCase("downloadable")) {
@@ -382,9 +383,13 @@ public class CartListActivity extends Activity {
 					database.updateData(mArrayList.get(position).getEntity_id(),
 							String.valueOf(total));
 				} else {
-					mArrayList.get(position).setTotal(
-							String.valueOf(Integer.valueOf(mArrayList
-									.get(position).getTotal()) - 1));
+					// the cart table still holds the quantity the server has
+					for (Products_Details stored : database.getAllProduct()) {
+						if (stored.getEntity_id().equals(
+								mArrayList.get(position).getEntity_id())) {
+							mArrayList.get(position).setTotal(stored.getTotal());
+						}
+					}
 				}
 				cartAdapter.notifyDataSetChanged();
 

@@ -211,7 +211,7 @@ public class CheckOutActivity extends Activity {
 					dialog.dismiss();
 
 
-				if(selectedMode.equalsIgnoreCase("home")){
+				if(msg.what == 1 && selectedMode.equalsIgnoreCase("home")){
 					SharedPreferences.Editor editor = SplashActivity.prefs.edit();
 					editor.putString("shoppingcartid", "");
 					editor.commit();
@@ -260,15 +260,16 @@ public class CheckOutActivity extends Activity {
 						request.addProperty("sessionId", Constants.SESSIONID);
 						request.addProperty("quoteId", Constants.SHOPPINGID);
 
-						ORDERID = webservice.CartCallService(request)
-								.toString();
+						Object order = webservice.CartCallService(request);
+						status = order != null;
+						ORDERID = status ? order.toString() : "";
 						System.out.println("===orderid===" + ORDERID);
 
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				handler2.sendEmptyMessage(0);
+				handler2.sendEmptyMessage(status ? 1 : 0);
 			}
 		}.start();
 	}
@@ -280,8 +281,10 @@ public class CheckOutActivity extends Activity {
 
 			public void run() {
 				Service = PaytmPGService.getStagingService();
-				boolean status = webservice.setPaymentMethod("paytm_cc",
-						"shoppingCartPaymentMethod", true);
+				// the amount to pay is the last of the totals: without them no order is placed
+				boolean status = arrayList.size() != 0
+						&& webservice.setPaymentMethod("paytm_cc",
+								"shoppingCartPaymentMethod", true);
 				try {
 					sleep(3000);
 					if (status) {
@@ -289,8 +292,9 @@ public class CheckOutActivity extends Activity {
 								"shoppingCartOrder");
 						request.addProperty("sessionId", Constants.SESSIONID);
 						request.addProperty("quoteId", Constants.SHOPPINGID);
-						ORDERID = webservice.CartCallService(request)
-								.toString();
+						Object order = webservice.CartCallService(request);
+						status = order != null;
+						ORDERID = status ? order.toString() : "";
 						System.out.println("===orderid===" + ORDERID);
 
 						Map<String, String> paramMap = new HashMap<String, String>();

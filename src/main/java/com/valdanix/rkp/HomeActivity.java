@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -159,6 +160,8 @@ public class HomeActivity extends Activity {
 		search_list_ll = (LinearLayout) findViewById(R.id.search_list_ll);
 		search_ll = (LinearLayout) findViewById(R.id.search_ll);
 		search_list = (ListView) findViewById(R.id.search_list);
+		mysearchAdapter = new MysearchAdapter(tempsearchArrayList);
+		search_list.setAdapter(mysearchAdapter);
 
 		// text color of the see-all links
 		seeAll1.setTextColor(Color.DKGRAY);
@@ -1119,7 +1122,7 @@ public class HomeActivity extends Activity {
 					String res = Webservice
 							.callAccessToken(
 									"https://shop.example/api/rest/customsearch/"
-											+ s,
+											+ Uri.encode(s),
 									Webservice.getConsumer(SplashActivity.prefs));
 					ArrayList<Products_Details> arrayList = webservice
 							.parseCategorydata(res);
@@ -1488,6 +1491,7 @@ public class HomeActivity extends Activity {
 
 	class LoadData extends AsyncTask<Void, Void, Void> {
 		File yourFile;
+		ArrayList<Home_Products_by_Category> list;
 
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1503,8 +1507,11 @@ public class HomeActivity extends Activity {
 		protected Void doInBackground(Void... params) {
 			String resp = webservice
 					.callWebservice("https://shop.example/api/rest/custom_home_products_by_category");
-			parsedata = webservice.parsedata(resp);
-			Webservice.generateNoteOnSD("homepagedata", resp);
+			// the lists on screen read parsedata: it is replaced on the main thread, and a failed
+			// call keeps it and its cached copy
+			list = webservice.parsedata(resp);
+			if (list.size() != 0)
+				Webservice.generateNoteOnSD("homepagedata", resp);
 			return null;
 
 		}
@@ -1513,7 +1520,8 @@ public class HomeActivity extends Activity {
 			super.onPostExecute(result);
 
 			bar.setVisibility(8);
-			if (parsedata.size() != 0) {
+			if (list.size() != 0) {
+				parsedata = list;
 				horizontalListView1.setAdapter(mAdapter);
 				horizontalListView2.setAdapter(mAdapter2);
 				horizontalListView3.setAdapter(mAdapter3);
@@ -1772,7 +1780,7 @@ public class HomeActivity extends Activity {
 
 		public GetPublishersBySliderClick(Context mContext) {
 			ctx = mContext;
-			progressBar = new ProgressBar(mContext);
+			progressBar = bar;
 		}
 
 		protected void onPreExecute() {
@@ -1882,7 +1890,7 @@ public class HomeActivity extends Activity {
 
 		public OfflineGetPublishersBySliderClick(Context mContext) {
 			ctx = mContext;
-			progressBar = new ProgressBar(mContext);
+			progressBar = bar;
 		}
 
 		protected void onPreExecute() {

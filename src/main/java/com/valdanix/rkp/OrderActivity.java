@@ -33,7 +33,7 @@ public class OrderActivity extends Activity {
 			public void onClick(View v) {
 				Intent i = new Intent(OrderActivity.this,MainActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
 				OrderActivity.this.finish();
 			}
@@ -45,7 +45,7 @@ public class OrderActivity extends Activity {
 			public void onClick(View v) {
 				Intent i = new Intent(OrderActivity.this,MainActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				i.putExtra("tab", true);
 				startActivity(i);
 				OrderActivity.this.finish();

@@ -3,6 +3,7 @@ package com.valdanix.rkp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -314,7 +315,7 @@ public class SearchActivity extends Activity {
 				try {
 					String res = Webservice.callAccessToken (
 							"https://publisher.example/api/rest/customsearch/"
-									+ s_name, Webservice.getConsumer(SplashActivity.prefs));
+									+ Uri.encode(s_name), Webservice.getConsumer(SplashActivity.prefs));
 
 					
 					ArrayList<Products_Details> arrayList = webservice.parseCategorydata(res);
@@ -324,6 +325,7 @@ public class SearchActivity extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					tempsearchArrayList = new ArrayList<Products_Details>();
 				}
 				handler.sendEmptyMessage(0);
 			}

@@ -160,9 +160,9 @@ public class ShowAllAddressActivity extends Activity
 			String address = arrayListExtra.get(i).getAddress()+","+arrayListExtra.get(i).getCity()+","+arrayListExtra.get(i).getCountry()+"("+arrayListExtra.get(i).getZip_postal()+")";
 			list.add(address);
 		}
-		// Always the last item, at position arrayListExtra.size(). Both spinner listeners and the
-		// Next handler match on this exact text, ignoring case. Changing the label here means
-		// changing every comparison.
+		// Always the last item, at position arrayListExtra.size(). Both spinner listeners, the
+		// checkbox listener and the Next handler match on this exact text, ignoring case. Changing
+		// the label here means changing every comparison.
 		list.add("New Address");
 		
 		// Creating adapter for spinner
@@ -279,9 +279,13 @@ public class ShowAllAddressActivity extends Activity
 				}
 				else
 				{
-					// Only the spinner row is restored. createaddress_ll2 stays hidden until the
-					// second spinner is set to "New Address" again.
+					// The spinner row is restored, and the second form with it while the second
+					// spinner is on "New Address".
 					spinner_ll.setVisibility(View.VISIBLE);
+					if(list.get(spinner2.getSelectedItemPosition()).equalsIgnoreCase("New Address"))
+					{
+						createaddress_ll2.setVisibility(View.VISIBLE);
+					}
 				}
 			}
 		});

@@ -59,7 +59,8 @@ public class Webservice {
 
 	/**
 	 * The URL a call really goes to: the server of the rkp.server setting when it is set (keeping the
-	 * caller's path and query), with whatever is illegal in a URL (spaces, '%', non-ASCII) percent-encoded.
+	 * caller's path and query), with whatever is illegal in a URL (spaces, a '%' that starts no escape,
+	 * non-ASCII) percent-encoded; the escapes the caller made are kept.
 	 */
 	private static String target(String url) throws URISyntaxException {
 		int s = url.indexOf("://");
@@ -80,7 +81,7 @@ public class Webservice {
 			scheme = u.getScheme();
 			authority = u.getRawAuthority();
 		}
-		return new URI(scheme, authority, path, query, null).toASCIIString();
+		return new URI(scheme, authority, path, query, null).toASCIIString().replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
 	}
 
 	private static HttpURLConnection open(String url) throws Exception {

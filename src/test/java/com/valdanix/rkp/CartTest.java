@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 8 (the cart button of a book page) and 11 (the cart list). */
@@ -113,5 +115,24 @@ public class CartTest extends ServerTest {
 		Host.click(cart.findViewById(R.id.checkout_ll));
 		assertEquals("Please add product in Cart.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(cart).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedMinusKeepsTheQuantity() throws Exception {
+		MainActivity main = Host.launch();
+		final Activity category = Host.openBook(main, "Children (2)", PIP);
+		Host.click(Host.page(category, PIP).findViewById(R.id.addCart_btn));
+		Host.waitFor("the book in the cart", () -> badge(category).equals("1"));
+		Host.click(category.findViewById(R.id.cart_img));
+		final ListView list = (ListView) Host.next(category).findViewById(R.id.allcart_listview);
+		Host.click(list.getChildAt(0).findViewById(R.id.plus_btn));
+		Host.waitFor("quantity 2", () -> table().equals("118 x 2"));
+
+		server.stop();
+		Host.click(list.getChildAt(0).findViewById(R.id.minus_btn));
+		Host.waitFor("the update's end", () -> !ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2", ((TextView) list.getChildAt(0).findViewById(R.id.total_count)).getText().toString());
+		assertEquals("118 x 2", table());
 	}
 }

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 12 (checkout: the addresses) and 13 (the totals and the payment). */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest extends ServerTest {
+
+	static final String BO = "Counting Clouds with Bo"; // 119, an e-book
 
 	/** Signed in as the seeded customer, Pip in the cart, Checkout tapped: the address screen. */
 	private Activity addresses() {
@@ -42,7 +46,10 @@ public class CheckoutTest extends ServerTest {
 
 	/** Picks the third saved address for both, taps Next: the checkout screen. */
 	private Activity checkout() {
-		final Activity addresses = addresses();
+		return checkout(addresses());
+	}
+
+	private Activity checkout(final Activity addresses) {
 		((Spinner) addresses.findViewById(R.id.spinner)).setSelection(2);
 		((CheckBox) addresses.findViewById(R.id.usecheckbox)).setChecked(true);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -80,6 +87,13 @@ public class CheckoutTest extends ServerTest {
 		Host.click(addresses.findViewById(R.id.next_ll));
 		assertEquals(addresses.getString(R.string.fname), ((EditText) addresses.findViewById(R.id.fname_edt)).getError().toString());
 		assertNull(shadowOf(addresses).peekNextStartedActivity());
+
+		// "New Address" for shipping, the box ticked and unticked: its form shows again
+		shipping.setSelection(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		Host.click(addresses.findViewById(R.id.usecheckbox));
+		Host.click(addresses.findViewById(R.id.usecheckbox));
+		assertEquals(View.VISIBLE, addresses.findViewById(R.id.createaddress_ll2).getVisibility());
 
 		// the third saved address for billing, the first for shipping
 		billing.setSelection(2);
@@ -124,6 +138,66 @@ public class CheckoutTest extends ServerTest {
 		assertEquals("139.00", placed.getString("grand_total"));
 		assertEquals(0, quote(quoteId).getJSONArray("items").length());
 		assertEquals("", CartTest.table());
+	}
+
+	/** Taps Cash on delivery, confirms, and waits for the progress dialog to close. */
+	private static void payCashOnDelivery(Activity checkout) {
+		Host.click(checkout.findViewById(R.id.cashondelivery_btn));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor("the payment's end", () -> !ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void placesNoOrderWhenTheServerRefusesThePaymentMethodOrTheOrder() throws Exception {
+		final Activity checkout = checkout();
+		totals(checkout);
+		String quoteId = SplashActivity.prefs.getString("shoppingcartid", "");
+		synchronized (server.state()) {
+			server.state().getJSONObject("settings").put("payment_methods", new JSONArray().put("paytm_cc"));
+		}
+		payCashOnDelivery(checkout);
+		assertNull(shadowOf(checkout).peekNextStartedActivity());
+		assertFalse(checkout.isFinishing());
+		assertEquals("118 x 1", CartTest.table());
+		assertEquals("118 x 1", CartTest.quote(server));
+
+		// the method taken, the order refused: the cart on the server was emptied meanwhile
+		synchronized (server.state()) {
+			server.state().getJSONObject("settings").put("payment_methods", new JSONArray().put("cashondelivery"));
+			server.state().getJSONObject("quotes").getJSONObject(quoteId).put("items", new JSONArray());
+		}
+		payCashOnDelivery(checkout);
+		assertNull(shadowOf(checkout).peekNextStartedActivity());
+		assertFalse(checkout.isFinishing());
+		assertEquals("118 x 1", CartTest.table());
+	}
+
+	@Test
+	public void offersCashOnDeliveryAgainOnceTheEBookLeavesTheCart() throws Exception {
+		MainActivity main = Host.launch();
+		SplashActivity.prefs.edit().putString("email", "reader@example.com").putString("user_id", "1").commit();
+		Activity category = null;
+		for (final String[] book : new String[][] { { BO, "119" }, { CartTest.PIP, "118" } }) {
+			category = Host.openBook(main, "Children (2)", book[0]);
+			Host.click(Host.page(category, book[0]).findViewById(R.id.addCart_btn));
+			Host.waitFor(book[0] + " in the cart", () -> CartTest.table().contains(book[1] + " x 1"));
+		}
+		Host.click(category.findViewById(R.id.cart_img));
+		final Activity cart = Host.next(category);
+		Host.click(cart.findViewById(R.id.checkout_ll));
+		Host.waitFor("the address screen", () -> shadowOf(cart).getNextStartedActivity() != null);
+
+		// back in the cart, the e-book is taken out and Checkout tapped again
+		final ListView list = (ListView) cart.findViewById(R.id.allcart_listview);
+		assertEquals(BO, ((TextView) list.getChildAt(0).findViewById(R.id.title_name)).getText().toString());
+		Host.click(list.getChildAt(0).findViewById(R.id.remove_btn));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor("the e-book removed", () -> list.getAdapter().getCount() == 1);
+		Host.click(cart.findViewById(R.id.checkout_ll));
+		Host.waitFor("the address screen", () -> shadowOf(cart).peekNextStartedActivity() != null);
+		Activity checkout = checkout(Host.next(cart));
+		assertEquals(View.VISIBLE, checkout.findViewById(R.id.cashondelivery_btn).getVisibility());
 	}
 
 	@Test

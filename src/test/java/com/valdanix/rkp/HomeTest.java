@@ -35,6 +35,21 @@ public class HomeTest extends ServerTest {
 		assertStorefront(Host.currentTab(Host.launch()));
 	}
 
+	@Test
+	public void keepsTheCachedStorefrontWhenTheServerDoesNotAnswer() {
+		assertStorefront(Host.currentTab(Host.launch()));
+		Host.waitFor("the cached categories", () -> SplashActivity.prefs.getBoolean("isavailablesidedata", false));
+		server.stop();
+		final Activity home = Host.currentTab(Host.launch());
+		assertStorefront(home);
+		Host.settle(); // the side list from its cache, which then asks the server for Home's data
+		Host.settle();
+		assertStorefront(home);
+		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertStorefront(Host.currentTab(Host.launch()));
+	}
+
 	private static void assertStorefront(final Activity home) {
 		final ViewPager banner = (ViewPager) home.findViewById(R.id.view_pager);
 		Host.waitFor("the banners", () -> banner.getAdapter() != null && banner.getAdapter().getCount() > 0);

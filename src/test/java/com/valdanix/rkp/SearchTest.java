@@ -36,6 +36,17 @@ public class SearchTest extends ServerTest {
 	}
 
 	@Test
+	public void findsATitleWithAQuestionMarkByItsWords() throws Exception {
+		synchronized (server.state()) {
+			server.state().getJSONArray("products").getJSONObject(14).put("name", "Who Rows the Moon Boat? A Quiz Book"); // 115
+		}
+		final ListView list = search("moon boat? a quiz");
+		Host.waitFor("the results", () -> list.getAdapter().getCount() > 0);
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(Host.screenText(search).contains("Who Rows the Moon Boat? A Quiz Book\n"));
+	}
+
+	@Test
 	public void saysWhenNothingIsFoundAndRefusesTooShortText() {
 		final View none = search.findViewById(R.id.noresultfound);
 		ListView list = search("no such book");
