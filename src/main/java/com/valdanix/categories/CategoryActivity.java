@@ -596,6 +596,7 @@ public class CategoryActivity extends Activity{
 							else
 								sliderClick=(GetPublishersBySliderClick) new GetPublishersBySliderClick(CategoryActivity.this).execute(details.getName(),details.getCategory_id());
 						}else{
+							COUNT=COUNT-1;
 							mAdapter.notifyDataSetChanged();
 							listView.onRefreshComplete();
 							Toast.makeText(CategoryActivity.this, getResources().getString(R.string.error_internetconnection), Toast.LENGTH_LONG).show();
@@ -650,8 +651,9 @@ public class CategoryActivity extends Activity{
 
 			if (HomeActivity.category.getArrayList().size()!=0) {
 				pagerDataArrayList = new ArrayList<Products_Details>();
-				category=new Home_Products_by_Category();
-				category = HomeActivity.category;
+				category=new Home_Products_by_Category(); // the tab's own copy: Home's section stays as Home shows it
+				category.setName(HomeActivity.category.getName());
+				category.setArrayList(new ArrayList<Products_Details>(HomeActivity.category.getArrayList()));
 
 
 				if (!category.getName().equalsIgnoreCase("null")) {
@@ -710,7 +712,8 @@ public class CategoryActivity extends Activity{
 
 				pagerDataArrayList = new ArrayList<Products_Details>();
 				category=new Home_Products_by_Category();
-				category=HomeActivity.category;
+				category.setName(HomeActivity.category.getName());
+				category.setArrayList(new ArrayList<Products_Details>(HomeActivity.category.getArrayList()));
 
 				if (category!=null) {
 					if (category.getName()!=null && !category.getName().equalsIgnoreCase("null")) {
@@ -733,7 +736,8 @@ public class CategoryActivity extends Activity{
 
 				pagerDataArrayList = new ArrayList<Products_Details>();
 				category=new Home_Products_by_Category();
-				category=HomeActivity.category;
+				category.setName(HomeActivity.category.getName());
+				category.setArrayList(new ArrayList<Products_Details>(HomeActivity.category.getArrayList()));
 
 				if (category!=null) {
 					if (category.getName()!=null && !category.getName().equalsIgnoreCase("null")) {
@@ -1000,7 +1004,8 @@ public class CategoryActivity extends Activity{
 			progressBar.setVisibility(View.GONE);
 
 			if(result.equalsIgnoreCase("")){
-				if (listView.isScrollingWhileRefreshingEnabled()) {
+				if (listView.isRefreshing()) {
+					COUNT=COUNT-1; // the pulled page did not come: the next pull asks for it again
 					listView.onRefreshComplete();
 				}
 			}else{
@@ -1388,7 +1393,9 @@ public class CategoryActivity extends Activity{
 
 					title_txt.setText(arrayList.get(groupPosition).getName()+" ("+arrayList.get(groupPosition).getProducts_count()+")");
 
-					// the size is read once because both lists may be the same object
+					// the filter is a list of its own: the stored list stays whole for the next one
+					pagerDataArrayList = new ArrayList<Products_Details>();
+					category.setArrayList(pagerDataArrayList);
 					int storedCount = storedArrayList.size();
 					for (int i = 0; i < storedCount; i++) {
 						if(storedArrayList.get(i).getCategories().contains(child.getCategory_id())){ 

@@ -607,7 +607,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
 											// The response must carry a "success" field. If it is
 											// missing, or the JSON does not parse, the exception
-											// is caught and no message is sent.
+											// is caught and 0 is sent, as for a refusal.
 											if (object.getString("success")
 													.equalsIgnoreCase("1")) {
 												handler.sendEmptyMessage(1);
@@ -618,6 +618,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
 										} catch (Exception e) {
 											e.printStackTrace();
+											handler.sendEmptyMessage(0);
 										}
 									}
 								};
@@ -683,6 +684,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
 										} catch (Exception e) {
 											e.printStackTrace();
+											handler.sendEmptyMessage(0);
 										}
 									}
 								};
@@ -1078,11 +1080,15 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 					arrayList.get(pos).setAddCart(false);
 					Toast.makeText(mContext, Webservice.MESSAGE, Toast.LENGTH_LONG).show();
 
-					// When the server says the session expired, the local cart table and the
-					// counter are both cleared.
+					// When the server says the session expired, the saved session and cart ids,
+					// the local cart table and the counter are all cleared.
 					if (Webservice.MESSAGE.toLowerCase().contains(
 							"session expired")) {
 
+						SharedPreferences.Editor editor = SplashActivity.prefs.edit();
+						editor.putString("shoppingcartid", "");
+						editor.putString("sessionid", "");
+						editor.commit();
 						database.deleteAllProduct();
 						if (notification_total_txt != null) {
 							notification_total_txt.setText(String.valueOf("0"));

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -17,6 +20,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valdanix.rkp.Host;
 import com.valdanix.rkp.MainActivity;
 import com.valdanix.rkp.R;
@@ -158,6 +162,27 @@ public class CategoryTest extends ServerTest {
 		}
 	}
 
+	@Test
+	public void aSubCategoryPickedInTheTabsDrawerShowsOnlyItsBooks() {
+		openHome();
+		Host.click(home.findViewById(R.id.see_all));
+		Activity cat = categoryTab();
+		assertShows(cat, "Fiction", 6);
+		List<String> stories = Arrays.asList("Nine Evenings in Marlow Lane", "Tales from the Brennick Road");
+		synchronized (server.state()) { // the server's answer waits: the list shows the books the tap picked out
+			pickInDrawer(cat, R.id.slider_child_row_txt, "Short Stories");
+			assertEquals(stories, rows(list(cat)));
+			View row = Host.withText(list(cat), stories.get(1)); // and a tapped one opens its page
+			list(cat).performItemClick(row, list(cat).getPositionForView(row), 0);
+			page((ViewPager) cat.findViewById(R.id.view_pager), stories.get(1));
+		}
+		Host.settle();
+		cat.onBackPressed(); // off the book's page and the tab: Home's "See all" still opens all six
+		cat.onBackPressed();
+		Host.click(home.findViewById(R.id.see_all));
+		assertShows(categoryTab(), "Fiction", 6);
+	}
+
 	/** Opens Home's drawer and taps the row with that text. */
 	private void pickInHomesDrawer(int row, String text) {
 		Host.click(home.findViewById(R.id.menuViewButton));
@@ -192,6 +217,26 @@ public class CategoryTest extends ServerTest {
 		Host.click(home.findViewById(R.id.see_all));
 		Activity cat = categoryTab();
 		assertShows(cat, "Fiction", 10);
+
+		// a pull while offline, and one whose request fails, leave page 2 for the next pull
+		ConnectivityManager connectivity = (ConnectivityManager) cat.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		pullPastTheEnd(list(cat));
+		assertEquals(cat.getString(R.string.error_internetconnection), ShadowToast.getTextOfLatestToast());
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		JSONObject tokens;
+		synchronized (server.state()) { // the server refuses the app's token
+			tokens = server.state().getJSONObject("tokens");
+			server.state().put("tokens", new JSONObject());
+		}
+		pullPastTheEnd(list(cat));
+		Host.waitFor("the failed pull", () -> !((PullToRefreshListView) cat.findViewById(R.id.list)).isRefreshing());
+		synchronized (server.state()) {
+			server.state().put("tokens", tokens);
+		}
+		assertEquals(11, list(cat).getCount());
+
 		pullPastTheEnd(list(cat));
 		Host.waitFor("page 2", () -> list(cat).getCount() - 1 == 12);
 		List<String> rows = rows(list(cat));

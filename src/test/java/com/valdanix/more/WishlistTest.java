@@ -14,9 +14,11 @@ import com.valdanix.rkp.MainActivity;
 import com.valdanix.rkp.R;
 import com.valdanix.rkp.ServerTest;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9 (the wishlist button of a book page) and 10 (More → My WishList). */
@@ -58,12 +60,30 @@ public class WishlistTest extends ServerTest {
 		Host.click(more.findViewById(R.id.rl6));
 		signIn(more);
 
+		failingTap(heart); // a failed add: the wait ends, the book stays out
+		assertEquals(R.drawable.btnaddwishlist, background(heart));
 		Host.click(heart);
 		Host.waitFor("the book in the wishlist", () -> background(heart) == R.drawable.btnremovewishlist);
 		assertEquals("[\"107\",\"118\"]", wishlist());
+		failingTap(heart); // a failed removal: the wait ends, the book stays in
+		assertEquals(R.drawable.btnremovewishlist, background(heart));
 		Host.click(heart);
 		Host.waitFor("the book out of the wishlist", () -> background(heart) == R.drawable.btnaddwishlist);
 		assertEquals("[\"107\"]", wishlist());
+	}
+
+	/** Taps the button while the server refuses the app's token, and waits for the "Please wait..." dialog to go. */
+	private void failingTap(View button) throws Exception {
+		JSONObject tokens;
+		synchronized (server.state()) {
+			tokens = server.state().getJSONObject("tokens");
+			server.state().put("tokens", new JSONObject());
+		}
+		Host.click(button);
+		Host.waitFor("the dialog to go", () -> !ShadowDialog.getLatestDialog().isShowing());
+		synchronized (server.state()) {
+			server.state().put("tokens", tokens);
+		}
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.valdanix.commonsutils.RKPDatabase;
 import com.valdanix.stubserver.StubServer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -77,6 +79,27 @@ public class CartTest extends ServerTest {
 		assertEquals("This product is out of stock.", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", badge(fiction));
 		assertEquals("", quote(server));
+	}
+
+	@Test
+	public void anExpiredSessionGivesWayToANewOneOnTheNextAdd() throws Exception {
+		MainActivity main = Host.launch();
+		final Activity category = Host.openBook(main, "Children (2)", PIP);
+		Host.click(Host.page(category, PIP).findViewById(R.id.addCart_btn));
+		Host.waitFor("the book in the cart", () -> badge(category).equals("1"));
+		synchronized (server.state()) { // the server forgets the app's session
+			server.state().put("sessions", new JSONObject());
+		}
+		View add = Host.page(category, "Counting Clouds with Bo").findViewById(R.id.addCart_btn); // 119
+		Host.click(add);
+		Host.waitFor("the server's answer", () -> "Session expired. Try to relogin.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("0", badge(category));
+		assertEquals("", table());
+
+		Host.click(add); // the next add signs in again, into a new cart
+		Host.waitFor("the book in the cart", () -> badge(category).equals("1"));
+		assertEquals("Item has been added to your cart.", ShadowToast.getTextOfLatestToast());
+		assertEquals("119 x 1", quote(server));
 	}
 
 	@Test
