@@ -198,6 +198,7 @@ public class AuthorsActivity extends FragmentActivity {
 						search_edt.setText("");
 						search_ll.setVisibility(View.VISIBLE);
 						detailsIsOpen = true;
+						tab = "";
 						back_img.setVisibility(View.GONE);
 
 						frameLayout.startAnimation(right_slide);
@@ -380,45 +381,47 @@ public class AuthorsActivity extends FragmentActivity {
 							e.printStackTrace();
 						}
 
-						try {
-							JSONArray arrJsonArray = new JSONArray(jsonOutput);
+						synchronized (tempauthors_Mainlist) {
+							try {
+								JSONArray arrJsonArray = new JSONArray(jsonOutput);
 
-							authors_Mainlist.clear();
-							tempauthors_Mainlist.clear();
-							for (int i = 0; i < arrJsonArray.length(); i++) {
-								JSONObject object = (JSONObject) arrJsonArray
-										.get(i);
-								AuthorUtils authorUtils = new AuthorUtils();
-								authorUtils.setUSER_ID(object
-										.getString("user_id"));
-								authorUtils.setFIRST_NAME(object
-										.getString("firstname"));
-								authorUtils.setLAST_NAME(object
-										.getString("lastname"));
-								authorUtils.setEMAIL(object.getString("email"));
-								authorUtils.setUSER_NAME(object
-										.getString("username"));
-								authorUtils.setBIRTH_DATE(object
-										.getString("birth_date"));
-								authorUtils.setDEATH_DATE(object
-										.getString("death_date"));
-								authorUtils.setAUTHOR_IMAGE(object
-										.getString("authorimage"));
-								authorUtils.setAUTHOR_IMAGE_SMALL(object
-										.getString("authorimage_small"));
-								authorUtils.setAUTHOR_IMAGE_MEDIUM(object
-										.getString("authorimage_medium"));
-								authorUtils.setAUTHOR_DES(object
-										.getString("author_description"));
-								authorUtils.setSTORE_ID(object
-										.getString("store_ids"));
-								authorUtils.setTOTAL_BOOKS(object
-										.getString("total_books"));
-								authors_Mainlist.add(authorUtils);
-								tempauthors_Mainlist.add(authorUtils);
+								authors_Mainlist.clear();
+								tempauthors_Mainlist.clear();
+								for (int i = 0; i < arrJsonArray.length(); i++) {
+									JSONObject object = (JSONObject) arrJsonArray
+											.get(i);
+									AuthorUtils authorUtils = new AuthorUtils();
+									authorUtils.setUSER_ID(object
+											.getString("user_id"));
+									authorUtils.setFIRST_NAME(object
+											.getString("firstname"));
+									authorUtils.setLAST_NAME(object
+											.getString("lastname"));
+									authorUtils.setEMAIL(object.getString("email"));
+									authorUtils.setUSER_NAME(object
+											.getString("username"));
+									authorUtils.setBIRTH_DATE(object
+											.getString("birth_date"));
+									authorUtils.setDEATH_DATE(object
+											.getString("death_date"));
+									authorUtils.setAUTHOR_IMAGE(object
+											.getString("authorimage"));
+									authorUtils.setAUTHOR_IMAGE_SMALL(object
+											.getString("authorimage_small"));
+									authorUtils.setAUTHOR_IMAGE_MEDIUM(object
+											.getString("authorimage_medium"));
+									authorUtils.setAUTHOR_DES(object
+											.getString("author_description"));
+									authorUtils.setSTORE_ID(object
+											.getString("store_ids"));
+									authorUtils.setTOTAL_BOOKS(object
+											.getString("total_books"));
+									authors_Mainlist.add(authorUtils);
+									tempauthors_Mainlist.add(authorUtils);
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
-						} catch (Exception e) {
-							e.printStackTrace();
 						}
 
 						handler.sendEmptyMessage(0);
@@ -666,7 +669,7 @@ public class AuthorsActivity extends FragmentActivity {
 						@Override
 						public void onClick(View v) {
 							tab = "book";
-							if (authors_Mainlist.size() >= pos) {
+							if (authors_Mainlist.size() > pos) {
 								JSONArray jsonobj;
 								try {
 									jsonobj = new JSONArray(authors_Mainlist
@@ -692,6 +695,8 @@ public class AuthorsActivity extends FragmentActivity {
 										final Handler handler = new Handler() {
 											public void handleMessage(
 													Message msg) {
+
+												getBook((String) msg.obj);
 
 												if (barProgressDialog != null) {
 													barProgressDialog.dismiss();
@@ -797,9 +802,8 @@ public class AuthorsActivity extends FragmentActivity {
 													e.printStackTrace();
 												}
 
-												getBook(jsonOutput);
-
-												handler.sendEmptyMessage(0);
+												handler.obtainMessage(0, jsonOutput)
+														.sendToTarget();
 											};
 										};
 										background.start();
@@ -837,12 +841,22 @@ public class AuthorsActivity extends FragmentActivity {
 
 	private void Filter(final String s) {
 		bar.setVisibility(View.VISIBLE);
+		final ArrayList<AuthorUtils> authors;
+		synchronized (tempauthors_Mainlist) {
+			authors = new ArrayList<AuthorUtils>(tempauthors_Mainlist);
+		}
 		Handler handler = new Handler() {
+			@SuppressWarnings("unchecked")
 			@Override
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
 
 				bar.setVisibility(View.GONE);
+				// a later search's list, not this older one, is to be shown
+				if (!s.equals(search_edt.getText().toString().trim())) {
+					return;
+				}
+				authors_Mainlist = (ArrayList<AuthorUtils>) msg.obj;
 				adapter = new UserListAdapter(AuthorsActivity.this,
 						authors_Mainlist);
 				authors_list.setAdapter(adapter);
@@ -855,21 +869,19 @@ public class AuthorsActivity extends FragmentActivity {
 				ArrayList<AuthorUtils> arrayList;
 				if (!s.equalsIgnoreCase("")) {
 					arrayList = new ArrayList<AuthorUtils>();
-					for (int i = 0; i < tempauthors_Mainlist.size(); i++) {
-						if (tempauthors_Mainlist.get(i).getFIRST_NAME()
+					for (int i = 0; i < authors.size(); i++) {
+						if (authors.get(i).getFIRST_NAME()
 								.toLowerCase().contains(s.toLowerCase())) {
-							arrayList.add(tempauthors_Mainlist.get(i));
+							arrayList.add(authors.get(i));
 						}
 					}
 
 					arrayList = addSectionElement(arrayList);
-
-					authors_Mainlist = arrayList;
 				} else {
-					authors_Mainlist = addSectionElement(tempauthors_Mainlist);
+					arrayList = addSectionElement(authors);
 				}
 
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, arrayList).sendToTarget();
 
 			}
 		};
@@ -1082,9 +1094,13 @@ public class AuthorsActivity extends FragmentActivity {
 			conn.setInstanceFollowRedirects(true);
 			InputStream is = conn.getInputStream();
 			OutputStream os = new FileOutputStream(f);
-			Utils.CopyStream(is, os);
-			os.close();
-			conn.disconnect();
+			try {
+				Utils.CopyStream(is, os);
+			} finally {
+				is.close();
+				os.close();
+				conn.disconnect();
+			}
 			bitmap = decodeFile(f);
 			return bitmap;
 		} catch (Throwable ex) {
@@ -1182,11 +1198,11 @@ public class AuthorsActivity extends FragmentActivity {
 		protected void onPostExecute(String result) {
 			bar.setVisibility(View.GONE);
 
-			authors_Mainlist.clear();
-			tempauthors_Mainlist.clear();
 			try {
 				JSONArray arrJsonArray = new JSONArray(result);
 
+				authors_Mainlist.clear();
+				tempauthors_Mainlist.clear();
 				for (int i = 0; i < arrJsonArray.length(); i++) {
 					JSONObject object = (JSONObject) arrJsonArray.get(i);
 					AuthorUtils authorUtils = new AuthorUtils();
@@ -1216,7 +1232,7 @@ public class AuthorsActivity extends FragmentActivity {
 
 			try {
 
-				authors_Mainlist = addSectionElement(authors_Mainlist);
+				authors_Mainlist = addSectionElement(tempauthors_Mainlist);
 
 				adapter = new UserListAdapter(AuthorsActivity.this,
 						authors_Mainlist);
@@ -1359,6 +1375,7 @@ public class AuthorsActivity extends FragmentActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			String text = "<html><body style=\"text-align:justify\"> %s </body></Html>";
 
@@ -1945,8 +1962,9 @@ public class AuthorsActivity extends FragmentActivity {
 				}
 			});
 			
-			float rating = Integer.parseInt(products_Details.get(position)
-					.getReview_summary());
+			float rating = products_Details.get(position).getReview_summary()
+					.equals("") ? 0 : Float.parseFloat(products_Details
+					.get(position).getReview_summary());
 			
 			rating = rating / 100;
 			rating = 5 * rating;

@@ -8,19 +8,25 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.valdanix.rkp.Host;
+import com.valdanix.rkp.MainActivity;
 import com.valdanix.rkp.R;
 import com.valdanix.rkp.ServerTest;
 import com.valdanix.rkp.SplashActivity;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 19-21: the Authors tab's index and filter, an author's profile and an author's books. */
@@ -103,6 +110,93 @@ public class AuthorsTest extends ServerTest {
 		authors.onBackPressed();
 		assertEquals(View.GONE, books.getVisibility());
 		assertEquals(View.VISIBLE, authors.findViewById(R.id.author_detail_ll).getVisibility());
+	}
+
+	@Test
+	public void opensTheAuthorOfTheRowTappedWhileTheFilterRuns() throws Exception {
+		Activity authors = open();
+		ListView list = (ListView) authors.findViewById(R.id.authors_list);
+		((EditText) authors.findViewById(R.id.search_edt)).setText("nor");
+		Thread.sleep(300); // the filter's thread is done; its list is not on screen yet
+		tap(list, 1);
+		assertEquals("Anna Berg (2)", text(authors, R.id.activity_main_content_title));
+		Host.waitFor("the filtered index", () -> rows(list).equals(Arrays.asList("N", "Nora Vale (3)")));
+	}
+
+	@Test
+	public void keepsTheIndexWhenItsRefreshFails() throws Exception {
+		MainActivity main = Host.launch();
+		Activity authors;
+		synchronized (server.state()) { // the update check waits until the tab is up
+			authors = Host.selectTab(main, 2);
+		}
+		ListView list = (ListView) authors.findViewById(R.id.authors_list);
+		List<String> bundled = rows(list);
+		long end = System.currentTimeMillis() + 30000;
+		while (SplashActivity.prefs.getString("author_max_updated", "").isEmpty() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		server.stop(); // the index's refresh that the update check asks for fails
+		Host.waitFor("the failed refresh", () -> ShadowLog.getLogs().stream().anyMatch(l -> "Error executing request".equals(l.msg)));
+		Host.settle();
+		assertEquals(16, bundled.size());
+		assertEquals(bundled, rows(list));
+	}
+
+	@Test
+	public void keepsTheStoredProfileWhenOffline() throws Exception {
+		String biography;
+		synchronized (server.state()) {
+			biography = author("11").getString("biography");
+		}
+		Activity authors = open();
+		ListView list = (ListView) authors.findViewById(R.id.authors_list);
+		WebView webview = (WebView) authors.findViewById(R.id.webview);
+		tap(list, 1);
+		Host.waitFor("the biography", () -> shadowOf(webview).getLastLoadDataWithBaseURL().data.contains(biography));
+		authors.onBackPressed();
+		ConnectivityManager net = (ConnectivityManager) authors.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setActiveNetworkInfo(null);
+		tap(list, 1);
+		Host.waitFor("the stored biography", () -> authors.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+		Host.settle();
+		assertTrue(shadowOf(webview).getLastLoadDataWithBaseURL().data.contains(biography));
+	}
+
+	@Test
+	public void showsStoredBooksWithoutOrWithAPartialReviewSummary() throws Exception {
+		Activity authors = open();
+		tap((ListView) authors.findViewById(R.id.authors_list), 3);
+		ListView books = (ListView) authors.findViewById(R.id.authors_books_list);
+		Host.click(authors.findViewById(R.id.bookbythisauthor));
+		Host.waitFor("Clara Dunn's books", () -> books.getVisibility() == View.VISIBLE && books.getChildCount() == 3);
+		File stored = new File(Environment.getExternalStorageDirectory(), "ReaderShelf/author_list12_1");
+		JSONArray all = new JSONArray(new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8));
+		for (int i = 0; i < all.length(); i++) {
+			if (all.getJSONObject(i).getString("name").equals("Letters to Orrin Hill")) {
+				all.getJSONObject(i).remove("review_summary");
+			} else if (all.getJSONObject(i).getString("name").equals("A Coastline on Foot")) {
+				all.getJSONObject(i).put("review_summary", "86.5");
+			}
+		}
+		Files.write(stored.toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
+
+		authors.onBackPressed();
+		Host.click(authors.findViewById(R.id.bookbythisauthor));
+		Host.waitFor("the stored books", () -> books.getVisibility() == View.VISIBLE && books.getChildCount() == 3);
+		assertEquals(0f, rating(books, "Letters to Orrin Hill"), 0.05f);
+		assertEquals(4.3f, rating(books, "A Coastline on Foot"), 0.05f);
+		assertEquals(4.5f, rating(books, "The Lamp-Maker of Tessaly"), 0.05f);
+	}
+
+	/** The stars of the row of the book list that shows this title. */
+	private static float rating(ListView books, String title) {
+		for (int i = 0; i < books.getChildCount(); i++) {
+			if (Host.withText(books.getChildAt(i), title) != null) {
+				return ((RatingBar) books.getChildAt(i).findViewById(R.id.rating)).getRating();
+			}
+		}
+		throw new AssertionError("no row shows " + title);
 	}
 
 	/** Starts the Authors tab as the host does and waits for the server's index to replace the bundled one. */
