@@ -167,6 +167,10 @@ public class MyLibraryActivity extends Activity implements
 											@Override
 											public void onCompleted(JSONObject object,
 													GraphResponse response) {
+												if (object == null) {
+													Toast.makeText(MyLibraryActivity.this, getResources().getString(R.string.error_server_reply), Toast.LENGTH_LONG).show();
+													return;
+												}
 												FacebookSdk.setIsDebugEnabled(true);
 												FacebookSdk
 														.addLoggingBehavior(LoggingBehavior.INCLUDE_ACCESS_TOKENS);
@@ -1160,8 +1164,8 @@ public class MyLibraryActivity extends Activity implements
 			Toast.makeText(MyLibraryActivity.this,
 					accountName + " is connected.", Toast.LENGTH_LONG).show();
 			Person currentPerson = mPlusClient.getCurrentPerson();
+			// The email is stored by doLogin once the server accepts the account.
 			SharedPreferences.Editor editor = SplashActivity.prefs.edit();
-			editor.putString("email", accountName);
 			editor.putString("loginwith", "googleplus");
 			editor.commit();
 

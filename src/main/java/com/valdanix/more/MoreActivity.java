@@ -867,16 +867,21 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                             public void onCompleted(
                                     JSONObject object,
                                     GraphResponse response) {
+                                if (object == null) {
+                                    Toast.makeText(MoreActivity.this, getResources().getString(R.string.error_server_reply), Toast.LENGTH_LONG).show();
+                                    return;
+                                }
 
                                 AccessToken.getCurrentAccessToken().getPermissions();
                                 FacebookSdk.setIsDebugEnabled(true);
                                 FacebookSdk.addLoggingBehavior(LoggingBehavior.INCLUDE_ACCESS_TOKENS);
 
                                 System.out.println("AccessToken.getCurrentAccessToken() received");
-                                Profile.getCurrentProfile().getId();
+                                // The profile may not be loaded yet right after login: the names then come from this reply.
+                                Profile profile = Profile.getCurrentProfile();
 
-                                String fname = Profile.getCurrentProfile().getFirstName();
-                                String lname = Profile.getCurrentProfile().getLastName();
+                                String fname = profile != null ? profile.getFirstName() : object.optString("first_name");
+                                String lname = profile != null ? profile.getLastName() : object.optString("last_name");
 
                                 String email = object.optString("email");
 
@@ -889,7 +894,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
 
                         });
                 Bundle parameters = new Bundle();
-                parameters.putString("fields", "name,email,gender, birthday");
+                parameters.putString("fields", "name,email,gender, birthday,first_name,last_name");
                 request.setParameters(parameters);
                 request.executeAsync();
             }
@@ -967,7 +972,6 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                 }
                 googleplus_clicked = false;
                 if (msg.what == 0) {
-                    SplashActivity.prefs.edit().putString("email", "").commit();
                     Toast.makeText(MoreActivity.this, message, Toast.LENGTH_LONG).show();
                 } else if (tab.equalsIgnoreCase("mywishlist")) {
                     tab = "";
@@ -2282,8 +2286,8 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
             Toast.makeText(this,
                     accountName + " is connected.", Toast.LENGTH_LONG).show();
             Person currentPerson = mPlusClient.getCurrentPerson();
+            // The email is stored by doLogin once the server accepts the account.
             Editor editor = SplashActivity.prefs.edit();
-            editor.putString("email", accountName);
             editor.putString("loginwith", "googleplus");
             editor.commit();
             try {
