@@ -118,6 +118,7 @@ public class AuthorsActivity extends FragmentActivity {
 
 	String tab = "";
 	ArrayList<AuthorUtils> tempauthors_Mainlist = new ArrayList<AuthorUtils>();
+	private int filterRuns = 0;
 	private String author_desc = "";
 
 	ProgressDialog barProgressDialog;
@@ -343,13 +344,14 @@ public class AuthorsActivity extends FragmentActivity {
 				bar.setVisibility(View.VISIBLE);
 				handler = new Handler() {
 					public void handleMessage(android.os.Message msg) {
-						authors_Mainlist = addSectionElement(authors_Mainlist);
+						authors_Mainlist = addSectionElement(tempauthors_Mainlist);
 						adapter = new UserListAdapter(AuthorsActivity.this,
 								authors_Mainlist);
 						if (authors_Mainlist.size() > 0) {
 							authors_list.setAdapter(adapter);
 						}
 						bar.setVisibility(View.GONE);
+						Filter(search_edt.getText().toString().trim());
 						getAuthors(SplashActivity.prefs.getString("author_max_updated", ""));
 					};
 				};
@@ -385,7 +387,6 @@ public class AuthorsActivity extends FragmentActivity {
 							try {
 								JSONArray arrJsonArray = new JSONArray(jsonOutput);
 
-								authors_Mainlist.clear();
 								tempauthors_Mainlist.clear();
 								for (int i = 0; i < arrJsonArray.length(); i++) {
 									JSONObject object = (JSONObject) arrJsonArray
@@ -416,7 +417,6 @@ public class AuthorsActivity extends FragmentActivity {
 											.getString("store_ids"));
 									authorUtils.setTOTAL_BOOKS(object
 											.getString("total_books"));
-									authors_Mainlist.add(authorUtils);
 									tempauthors_Mainlist.add(authorUtils);
 								}
 							} catch (Exception e) {
@@ -841,6 +841,7 @@ public class AuthorsActivity extends FragmentActivity {
 
 	private void Filter(final String s) {
 		bar.setVisibility(View.VISIBLE);
+		final int run = ++filterRuns;
 		final ArrayList<AuthorUtils> authors;
 		synchronized (tempauthors_Mainlist) {
 			authors = new ArrayList<AuthorUtils>(tempauthors_Mainlist);
@@ -852,8 +853,8 @@ public class AuthorsActivity extends FragmentActivity {
 				super.handleMessage(msg);
 
 				bar.setVisibility(View.GONE);
-				// a later search's list, not this older one, is to be shown
-				if (!s.equals(search_edt.getText().toString().trim())) {
+				// a later filter's list, not this older one, is to be shown
+				if (run != filterRuns) {
 					return;
 				}
 				authors_Mainlist = (ArrayList<AuthorUtils>) msg.obj;
@@ -1239,6 +1240,7 @@ public class AuthorsActivity extends FragmentActivity {
 				if (authors_Mainlist.size() > 0) {
 					authors_list.setAdapter(adapter);
 				}
+				Filter(search_edt.getText().toString().trim());
 			} catch (IllegalStateException e) {
 				Log.d("Authors", "Illegal");
 				if (barProgressDialog.isShowing()) {

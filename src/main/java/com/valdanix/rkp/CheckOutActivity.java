@@ -386,7 +386,8 @@ public class CheckOutActivity extends Activity {
 					@Override
 					public void onTransactionFailure(String inErrorMessage,
 							Bundle inResponse) {
-						System.out.println("====transtion failed.===" + inErrorMessage+"===="+inResponse+"===RESPMSG=="+inResponse.getString("RESPMSG"));
+						cancelOrder();
+						System.out.println("====transtion failed.===" + inErrorMessage+"===="+inResponse+"===RESPMSG=="+(inResponse == null ? null : inResponse.getString("RESPMSG")));
 					}
 
 					@Override

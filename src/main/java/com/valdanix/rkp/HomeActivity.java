@@ -1084,10 +1084,15 @@ public class HomeActivity extends Activity {
 	}
 
 	private void loadOnlineBooks(final String s) {
+		final ArrayList<Products_Details> searched = tempsearchArrayList;
 		final Handler handler = new Handler() {
 
+			@SuppressWarnings("unchecked")
 			public void handleMessage(Message msg) {
-				if (mysearchAdapter != null) {
+				// only the list of the text typed now is shown
+				if (mysearchAdapter != null
+						&& s.equals(search_edt.getText().toString().trim())) {
+					tempsearchArrayList = (ArrayList<Products_Details>) msg.obj;
 					mysearchAdapter = new MysearchAdapter(tempsearchArrayList);
 					search_list.setAdapter(mysearchAdapter);
 					allProduct = database.getAllProduct();
@@ -1117,7 +1122,7 @@ public class HomeActivity extends Activity {
 		new Thread() {
 
 			public void run() {
-
+				ArrayList<Products_Details> found = searched;
 				try {
 					String res = Webservice
 							.callAccessToken(
@@ -1129,12 +1134,12 @@ public class HomeActivity extends Activity {
 					ArrayList<Products_Details> tempList = new ArrayList<Products_Details>();
 					for (int i = 0; i < arrayList.size(); i++) {
 
-						if (tempsearchArrayList.size() != 0) {
-							for (int j = 0; j < tempsearchArrayList.size(); j++) {
-								if (!tempsearchArrayList.get(j).getEntity_id()
+						if (searched.size() != 0) {
+							for (int j = 0; j < searched.size(); j++) {
+								if (!searched.get(j).getEntity_id()
 										.equalsIgnoreCase(
 												arrayList.get(i).getEntity_id())
-										&& !tempsearchArrayList.get(j).getSku()
+										&& !searched.get(j).getSku()
 												.equalsIgnoreCase(
 														arrayList.get(i)
 																.getSku())) {
@@ -1151,12 +1156,12 @@ public class HomeActivity extends Activity {
 					// drop duplicates while keeping the order
 					List<Products_Details> newList = new ArrayList<Products_Details>(
 							new LinkedHashSet<Products_Details>(tempList));
-					tempsearchArrayList = (ArrayList<Products_Details>) newList;
+					found = (ArrayList<Products_Details>) newList;
 
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, found).sendToTarget();
 			}
 		}.start();
 	}

@@ -124,6 +124,27 @@ public class AuthorsTest extends ServerTest {
 	}
 
 	@Test
+	public void keepsTheTypedFilterWhileTheStoredIndexLoadsAndRefreshes() throws Exception {
+		MainActivity main = (MainActivity) open().getParent();
+		Activity authors;
+		synchronized (server.state()) { // the update check, which finds a new index, waits until "nor" is typed
+			server.state().getJSONArray("authors").put(new JSONObject().put("user_id", "19").put("firstname", "Norma")
+					.put("lastname", "Quill").put("birth_date", "1990").put("death_date", "").put("image", "author.png")
+					.put("biography", ""));
+			authors = Host.selectTab(main, 2); // reads the stored index on its thread
+			((EditText) authors.findViewById(R.id.search_edt)).setText("nor");
+		}
+		ListView list = (ListView) authors.findViewById(R.id.authors_list);
+		Host.waitFor("the refreshed index", () -> new String(Files.readAllBytes(new File(
+				Environment.getExternalStorageDirectory(), "ReaderShelf/author_list").toPath())).contains("Norma"));
+		Host.settle();
+		Host.waitFor("the filtered index", () -> rows(list).contains("Norma Quill (0)"));
+		Thread.sleep(300);
+		Host.settle();
+		assertEquals(Arrays.asList("N", "Nora Vale (3)", "Norma Quill (0)"), rows(list));
+	}
+
+	@Test
 	public void keepsTheIndexWhenItsRefreshFails() throws Exception {
 		MainActivity main = Host.launch();
 		Activity authors;

@@ -211,9 +211,8 @@ public class CheckoutTest extends ServerTest {
 
 		assertNull(shadowOf(checkout).peekNextStartedActivity());
 		assertFalse(checkout.isFinishing());
-		JSONObject placed = lastOrder();
-		assertEquals("paytm_cc", placed.getString("payment_method"));
-		assertEquals("pending_payment", placed.getString("status"));
+		Host.waitFor("the unpaid order cancelled", () -> lastOrder().getString("status").equals("canceled"));
+		assertEquals("paytm_cc", lastOrder().getString("payment_method"));
 		assertEquals("118 x 1", CartTest.table());
 	}
 }
