@@ -16,6 +16,10 @@ public abstract class AccessTokenTracker {
 		trackers.add(this);
 	}
 
+	public void stopTracking() {
+		trackers.remove(this);
+	}
+
 	protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken,
 			AccessToken currentAccessToken);
 

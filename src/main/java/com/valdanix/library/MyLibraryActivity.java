@@ -634,6 +634,13 @@ public class MyLibraryActivity extends Activity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		accessTokenTracker.stopTracking();
+		profileTracker.stopTracking();
+	}
+
 	private Handler handler;
 
 	private void getLibraryData(final String email, final String fname,
@@ -861,6 +868,10 @@ public class MyLibraryActivity extends Activity implements
 			        		public void handleMessage(final Message msg) {
 			        			if(dialog != null)
 			        				dialog.dismiss();
+			        			if (msg.what == 1) {
+			        				Toast.makeText(MyLibraryActivity.this, "File could not be opened.", Toast.LENGTH_LONG).show();
+			        				return;
+			        			}
 			        			String filename = "";
 			        			if (!category
 										.get(position)
@@ -916,7 +927,10 @@ public class MyLibraryActivity extends Activity implements
 											.getDownloadable()
 											.getFilename_without_ext();
 								}
-			        			 decodeFile(filename);
+			        			 if (!decodeFile(filename)) {
+			        				 handler.sendEmptyMessage(1);
+			        				 return;
+			        			 }
 							
 								handler.sendEmptyMessage(0);
 			        		}
@@ -1325,6 +1339,8 @@ public class MyLibraryActivity extends Activity implements
 				msg = j.getString("msg");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				success = "";
+				msg = getString(R.string.error_server_reply);
 			}
 			if(!success.equalsIgnoreCase("")){
 			handler.sendEmptyMessage(Integer.valueOf(success));
@@ -1364,22 +1380,28 @@ public class MyLibraryActivity extends Activity implements
 					// download the file
 					InputStream input = new BufferedInputStream(url.openStream());
 					new File("/sdcard/PublisherBooks/").mkdirs();
-					OutputStream output = new FileOutputStream(
-							"/sdcard/PublisherBooks/"+fname);
+					OutputStream output = null;
+					try {
+						output = new FileOutputStream(
+								"/sdcard/PublisherBooks/"+fname);
 
-					byte data[] = new byte[1024];
-					long total = 0;
-					int count;
-					while ((count = input.read(data)) != -1) {
-						total += count;
-						// publishing the progress....
-						updateBar((total * 100 / lenghtOfFile));
-						output.write(data, 0, count);
+						byte data[] = new byte[1024];
+						long total = 0;
+						int count;
+						while ((count = input.read(data)) != -1) {
+							total += count;
+							// publishing the progress....
+							updateBar((total * 100 / lenghtOfFile));
+							output.write(data, 0, count);
+						}
+
+						output.flush();
+					} finally {
+						if (output != null) {
+							output.close();
+						}
+						input.close();
 					}
-
-					output.flush();
-					output.close();
-					input.close();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (FileNotFoundException e) {
@@ -1409,6 +1431,8 @@ public class MyLibraryActivity extends Activity implements
 		                fileEncryptor.encrypt();
 		            } catch (Exception e) {
 		                e.printStackTrace();
+		                handler.sendEmptyMessage(0);
+		                return;
 		            }
 				 
 				 new File("/sdcard/PublisherBooks/"+fname).delete();
@@ -1425,13 +1449,15 @@ public class MyLibraryActivity extends Activity implements
 	}
 
 	@SuppressLint({ "SdCardPath", "TrulyRandom" })
-	private void decodeFile(final String fname) {
+	private boolean decodeFile(final String fname) {
 
 			try {
 				AESFileEncryption fileEncryptor = new AESFileEncryption("DES/ECB/PKCS5Padding", "/sdcard/PublisherBooks/"+fname+".enc");
                 fileEncryptor.decrypt();
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
 
 	}

@@ -1171,6 +1171,12 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        accessTokenTracker.stopTracking();
+    }
+
     private void callWishListInit() {
         newsArrayList.clear();
         if (newsAdapter != null)
@@ -2234,6 +2240,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
         if (SplashActivity.prefs == null) {
             SplashActivity.prefs = getPreferences(MODE_PRIVATE);
         }
+        accessTokenTracker.stopTracking();
         accessTokenTracker = new AccessTokenTracker() {
             protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
             }
