@@ -1431,6 +1431,7 @@ public class MyLibraryActivity extends Activity implements
 		                fileEncryptor.encrypt();
 		            } catch (Exception e) {
 		                e.printStackTrace();
+		                new File("/sdcard/PublisherBooks/"+fname+".enc").delete();
 		                handler.sendEmptyMessage(0);
 		                return;
 		            }
