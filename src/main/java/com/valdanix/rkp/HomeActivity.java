@@ -102,7 +102,7 @@ public class HomeActivity extends Activity {
 	private ArrayList<Products_Details> searchArrayList = new ArrayList<Products_Details>();
 	private ArrayList<Products_Details> tempsearchArrayList = new ArrayList<Products_Details>();
 
-	private ArrayList<String> getBannerUrl = new ArrayList<String>();
+	private ArrayList<String> bannerUrls = new ArrayList<String>();
 	private ArrayList<Home_Products_by_Category> parsedata = new ArrayList<Home_Products_by_Category>();
 
 	public static String isseeall = "no";
@@ -664,11 +664,11 @@ public class HomeActivity extends Activity {
 
 				try {
 					JSONArray j = new JSONArray(responsedata);
-					getBannerUrl.clear();
+					bannerUrls.clear();
 					for (int l = 0; l <= j.length() - 1; l++) {
 						String d = j.getJSONObject(l).getString("file_path");
 						String b = d;
-						getBannerUrl.add(b);
+						bannerUrls.add(b);
 					}
 
 				} catch (JSONException e) {
@@ -1676,11 +1676,11 @@ public class HomeActivity extends Activity {
 		protected void onPostExecute(String result) {
 			try {
 				JSONArray j = new JSONArray(result);
-				getBannerUrl.clear();
+				bannerUrls.clear();
 				for (int l = 0; l <= j.length() - 1; l++) {
 					String d = j.getJSONObject(l).getString("file_path");
 					String b = d;
-					getBannerUrl.add(b);
+					bannerUrls.add(b);
 				}
 
 			} catch (JSONException e) {
@@ -1750,11 +1750,11 @@ public class HomeActivity extends Activity {
 		protected void onPostExecute(String result) {
 			try {
 				JSONArray j = new JSONArray(result);
-				getBannerUrl.clear();
+				bannerUrls.clear();
 				for (int l = 0; l <= j.length() - 1; l++) {
 					String d = j.getJSONObject(l).getString("file_path");
 					String b = d;
-					getBannerUrl.add(b);
+					bannerUrls.add(b);
 				}
 
 			} catch (JSONException e) {
@@ -2008,7 +2008,7 @@ public class HomeActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			return getBannerUrl.size();
+			return bannerUrls.size();
 		}
 
 		@Override
@@ -2019,7 +2019,7 @@ public class HomeActivity extends Activity {
 					R.dimen.padding_medium);
 			imageView.setPadding(0, 0, 0, 0);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			imageLoader.DisplayImage(getBannerUrl.get(position), imageView,
+			imageLoader.DisplayImage(bannerUrls.get(position), imageView,
 					getApplicationContext(), "banner");
 
 			((ViewPager) container).addView(imageView, 0);
