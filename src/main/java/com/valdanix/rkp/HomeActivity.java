@@ -111,8 +111,8 @@ public class HomeActivity extends Activity {
 	public static String childID = "";
 	private ProgressBar bar, slider_progressbar;
 
-	private File yourFile;
-	private File yourFiles;
+	private File homePageDataFile;
+	private File categoryDataFile;
 	private RKPDatabase database;
 
 	private ArrayList<Cat_Util> arrayList = new ArrayList<Cat_Util>();
@@ -203,14 +203,14 @@ public class HomeActivity extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		yourFile = new File(Environment.getExternalStorageDirectory(),
+		homePageDataFile = new File(Environment.getExternalStorageDirectory(),
 				"/ReaderShelf/homepagedata");
 
 		if (!SplashActivity.prefs.getBoolean("isavailablesidedata", false)) {
 			getPublishers(HomeActivity.this, responsedata);
 		} else {
 
-			if (yourFile.exists()) {
+			if (homePageDataFile.exists()) {
 				LoadHomeData();
 
 			} else {
@@ -467,10 +467,10 @@ public class HomeActivity extends Activity {
 				for (int i = 0; i < arrayList.size(); i++) {
 					if (arrayList.get(i).getName()
 							.equalsIgnoreCase(((Button) v).getText().toString())) {
-						yourFiles = new File(
+						categoryDataFile = new File(
 								Environment.getExternalStorageDirectory(),
 								"/ReaderShelf/" + arrayList.get(i).getName());
-						if (yourFiles.exists()) {
+						if (categoryDataFile.exists()) {
 							new OfflineGetPublishersBySliderClick(
 									HomeActivity.this).execute(
 									arrayList.get(i).getName(), arrayList.get(i)
@@ -641,10 +641,10 @@ public class HomeActivity extends Activity {
 				String responsedata = "";
 
 				try {
-					File yourFiles = new File(
+					File bannerDataFile = new File(
 							Environment.getExternalStorageDirectory(),
 							"/ReaderShelf/banner_data");
-					FileInputStream stream = new FileInputStream(yourFiles);
+					FileInputStream stream = new FileInputStream(bannerDataFile);
 					String jString = null;
 					try {
 						FileChannel fc = stream.getChannel();
@@ -727,10 +727,10 @@ public class HomeActivity extends Activity {
 				String responsedata = "";
 
 				try {
-					File yourFiles = new File(
+					File homePageDataFile = new File(
 							Environment.getExternalStorageDirectory(),
 							"/ReaderShelf/homepagedata");
-					FileInputStream stream = new FileInputStream(yourFiles);
+					FileInputStream stream = new FileInputStream(homePageDataFile);
 					String jString = null;
 					try {
 						FileChannel fc = stream.getChannel();
@@ -1495,15 +1495,15 @@ public class HomeActivity extends Activity {
 	}
 
 	class LoadData extends AsyncTask<Void, Void, Void> {
-		File yourFile;
+		File homePageDataFile;
 		ArrayList<Home_Products_by_Category> list;
 
 		protected void onPreExecute() {
 			super.onPreExecute();
-			yourFile = new File(Environment.getExternalStorageDirectory(),
+			homePageDataFile = new File(Environment.getExternalStorageDirectory(),
 					"/ReaderShelf/homepagedata");
 
-			if (!yourFile.exists()) {
+			if (!homePageDataFile.exists()) {
 				bar.setVisibility(View.VISIBLE);
 			}
 		}
@@ -1723,10 +1723,10 @@ public class HomeActivity extends Activity {
 			String jsonOutput = "";
 			try {
 
-				File yourFiles = new File(
+				File bannerDataFile = new File(
 						Environment.getExternalStorageDirectory(),
 						"/ReaderShelf/banner_data");
-				FileInputStream stream = new FileInputStream(yourFiles);
+				FileInputStream stream = new FileInputStream(bannerDataFile);
 				String jString = null;
 				try {
 					FileChannel fc = stream.getChannel();
@@ -1790,7 +1790,7 @@ public class HomeActivity extends Activity {
 
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (!yourFiles.exists()) {
+			if (!categoryDataFile.exists()) {
 				progressBar.setVisibility(View.VISIBLE);
 			}
 
@@ -1836,10 +1836,10 @@ public class HomeActivity extends Activity {
 		protected Void doInBackground(Void... params) {
 			String jsonOutput = "";
 			try {
-				File yourFiles = new File(
+				File homePageDataFile = new File(
 						Environment.getExternalStorageDirectory(),
 						"/ReaderShelf/homepagedata");
-				FileInputStream stream = new FileInputStream(yourFiles);
+				FileInputStream stream = new FileInputStream(homePageDataFile);
 				String jString = null;
 				try {
 					FileChannel fc = stream.getChannel();
@@ -1915,10 +1915,10 @@ public class HomeActivity extends Activity {
 				if (!isUnderReaderShelf(params[0])) {
 					return jsonOutput;
 				}
-				File yourFiles = new File(
+				File categoryDataFile = new File(
 						Environment.getExternalStorageDirectory(),
 						"/ReaderShelf/" + params[0]);
-				FileInputStream stream = new FileInputStream(yourFiles);
+				FileInputStream stream = new FileInputStream(categoryDataFile);
 				String jString = null;
 				try {
 					FileChannel fc = stream.getChannel();
@@ -1974,10 +1974,10 @@ public class HomeActivity extends Activity {
 
 			String jsonOutput = "";
 			try {
-				File yourFiles = new File(
+				File sideListDataFile = new File(
 						Environment.getExternalStorageDirectory(),
 						"/ReaderShelf/sidelistdata");
-				FileInputStream stream = new FileInputStream(yourFiles);
+				FileInputStream stream = new FileInputStream(sideListDataFile);
 				String jString = null;
 				try {
 					FileChannel fc = stream.getChannel();
