@@ -666,9 +666,7 @@ public class HomeActivity extends Activity {
 					JSONArray j = new JSONArray(responsedata);
 					bannerUrls.clear();
 					for (int l = 0; l <= j.length() - 1; l++) {
-						String d = j.getJSONObject(l).getString("file_path");
-						String b = d;
-						bannerUrls.add(b);
+						bannerUrls.add(j.getJSONObject(l).getString("file_path"));
 					}
 
 				} catch (JSONException e) {
@@ -1678,9 +1676,7 @@ public class HomeActivity extends Activity {
 				JSONArray j = new JSONArray(result);
 				bannerUrls.clear();
 				for (int l = 0; l <= j.length() - 1; l++) {
-					String d = j.getJSONObject(l).getString("file_path");
-					String b = d;
-					bannerUrls.add(b);
+					bannerUrls.add(j.getJSONObject(l).getString("file_path"));
 				}
 
 			} catch (JSONException e) {
@@ -1752,9 +1748,7 @@ public class HomeActivity extends Activity {
 				JSONArray j = new JSONArray(result);
 				bannerUrls.clear();
 				for (int l = 0; l <= j.length() - 1; l++) {
-					String d = j.getJSONObject(l).getString("file_path");
-					String b = d;
-					bannerUrls.add(b);
+					bannerUrls.add(j.getJSONObject(l).getString("file_path"));
 				}
 
 			} catch (JSONException e) {
