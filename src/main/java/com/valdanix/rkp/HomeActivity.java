@@ -1522,7 +1522,7 @@ public class HomeActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			bar.setVisibility(8);
+			bar.setVisibility(View.GONE);
 			if (list.size() != 0) {
 				parsedata = list;
 				horizontalListView1.setAdapter(mAdapter);
@@ -1860,7 +1860,7 @@ public class HomeActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			bar.setVisibility(8);
+			bar.setVisibility(View.GONE);
 			if (parsedata.size() != 0) {
 				horizontalListView1.setAdapter(mAdapter);
 				horizontalListView2.setAdapter(mAdapter2);
