@@ -1195,7 +1195,7 @@ public class HomeActivity extends Activity {
 				holder.name = (TextView) retval.findViewById(R.id.name);
 				holder.discounted_rupees = (TextView) retval
 						.findViewById(R.id.discounted_rupees);
-				holder.red_line12 = (View) retval.findViewById(R.id.red_line12);
+				holder.red_line12 = retval.findViewById(R.id.red_line12);
 				holder.rupees = (TextView) retval.findViewById(R.id.rupees);
 				holder.image = (ImageView) retval.findViewById(R.id.list_image);
 				holder.ratingBar = (RatingBar) retval.findViewById(R.id.rating);
