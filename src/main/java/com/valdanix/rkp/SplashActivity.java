@@ -132,14 +132,14 @@ public class SplashActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String output = "";
-			String jsonOutput1 = "";
+			String jsonOutput = "";
 			if (webservice.isInternetConnected(ctx)) {
-				jsonOutput1 = webservice.callWebservice("https://bookstore.example/api/rest/getoauthcredentials");
+				jsonOutput = webservice.callWebservice("https://bookstore.example/api/rest/getoauthcredentials");
 			}
 			try {
-				// Offline, jsonOutput1 stays "" and parsing throws, so the stored oauth tokens are
+				// Offline, jsonOutput stays "" and parsing throws, so the stored oauth tokens are
 				// kept unchanged.
-				JSONObject json = new JSONObject(jsonOutput1);
+				JSONObject json = new JSONObject(jsonOutput);
 				SharedPreferences.Editor edit = prefs.edit();
 				edit.putString("oauth_token",
 						json.getString("access_token"));
