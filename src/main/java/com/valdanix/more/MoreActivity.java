@@ -727,11 +727,11 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                 JSONObject obj = new JSONObject(json);
                 String status = obj.getString("success");
                 if (status.equals("0") || status.equals("null")) {
-                    Toast.makeText(MoreActivity.this, "Unregister Email ID", 1)
+                    Toast.makeText(MoreActivity.this, "Unregister Email ID", Toast.LENGTH_LONG)
                             .show();
                 } else {
                     Toast.makeText(MoreActivity.this,
-                            "" + obj.getString("message"), 1).show();
+                            "" + obj.getString("message"), Toast.LENGTH_LONG).show();
                 }
 
             } catch (JSONException e) {
@@ -805,10 +805,10 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                 JSONObject obj = new JSONObject(json);
                 status = obj.getString("feedback_id");
                 if (status.length() != 0) {
-                    Toast.makeText(MoreActivity.this, "Feedback successfully send", 1).show();
+                    Toast.makeText(MoreActivity.this, "Feedback successfully send", Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e1) {
-                Toast.makeText(MoreActivity.this, "Feedback is not send", 1).show();
+                Toast.makeText(MoreActivity.this, "Feedback is not send", Toast.LENGTH_LONG).show();
             }
         }
     }
