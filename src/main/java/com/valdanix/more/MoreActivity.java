@@ -1807,7 +1807,7 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
 
             });
 
-            ((ViewPager) container).addView((View) retval);
+            ((ViewPager) container).addView(retval);
             return retval;
         }
 
