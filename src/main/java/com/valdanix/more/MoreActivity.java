@@ -328,8 +328,8 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                 back.setVisibility(View.VISIBLE);
                 layout7.setVisibility(View.GONE);
                 more.setText("About Shelf Reads");
-                File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/about_us");
-                if (yourFile.exists()) {
+                File aboutUsFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/about_us");
+                if (aboutUsFile.exists()) {
                     loadOfflineAboutdata();
                 } else {
                     new Getaboutus(MoreActivity.this).execute();
@@ -1044,10 +1044,10 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                                 more_login_txt.setText("Login");
                                 database.deleteAllProduct();
                                 notification_count_txt.setText("0");
-                                File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/wishlists");
-                                yourFile.delete();
-                                File yourFile1 = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/librarybook");
-                                yourFile1.delete();
+                                File wishlistFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/wishlists");
+                                wishlistFile.delete();
+                                File libraryBookFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/librarybook");
+                                libraryBookFile.delete();
                                 if (!SplashActivity.prefs.getString("loginwith", "").equalsIgnoreCase("")) {
                                     if (SplashActivity.prefs.getString("loginwith", "").equalsIgnoreCase("googleplus")) {
                                         try {
@@ -1140,8 +1140,8 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
         new Thread() {
             public void run() {
                 try {
-                    File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/about_us");
-                    FileInputStream stream = new FileInputStream(yourFile);
+                    File aboutUsFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/about_us");
+                    FileInputStream stream = new FileInputStream(aboutUsFile);
                     try {
                         FileChannel fc = stream.getChannel();
                         MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
@@ -1187,8 +1187,8 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
         if (!SplashActivity.prefs.getString("email", "").equalsIgnoreCase("")) {
             layout2.setVisibility(View.VISIBLE);
             category = Webservice.arrayList;
-            File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/wishlists");
-            if (yourFile.exists()) {
+            File wishlistFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/wishlists");
+            if (wishlistFile.exists()) {
 
                 dialog = ProgressDialog.show(MoreActivity.this, "", "Loading...");
                 final Handler handler = new Handler() {
@@ -1208,8 +1208,8 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                     public void run() {
                         String jsonOutput = "";
                         try {
-                            File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/wishlists");
-                            FileInputStream stream = new FileInputStream(yourFile);
+                            File wishlistFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/wishlists");
+                            FileInputStream stream = new FileInputStream(wishlistFile);
                             try {
                                 FileChannel fc = stream.getChannel();
                                 MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
@@ -1247,8 +1247,8 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
         if (adapter != null)
             adapter.notifyDataSetChanged();
 
-        File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/news");
-        if (yourFile.exists()) {
+        File newsFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/news");
+        if (newsFile.exists()) {
             dialog = ProgressDialog.show(this, "", "Loading...");
             final Handler handler = new Handler() {
                 @Override
@@ -1266,8 +1266,8 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                 public void run() {
                     String jsonOutput = "";
                     try {
-                        File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/news");
-                        FileInputStream stream = new FileInputStream(yourFile);
+                        File newsFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/news");
+                        FileInputStream stream = new FileInputStream(newsFile);
                         try {
                             FileChannel fc = stream.getChannel();
                             MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
@@ -1596,8 +1596,8 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                     holder.progress_book.setVisibility(View.VISIBLE);
                     if (arrayList.get(position).getCategories().size() > 0) {
                         holder.progress_list.setVisibility(View.VISIBLE);
-                        File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/author_books_cat_" + arrayList.get(position).getCategories().get(0));
-                        if (yourFile.exists()) {
+                        File categoryBooksFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/author_books_cat_" + arrayList.get(position).getCategories().get(0));
+                        if (categoryBooksFile.exists()) {
                             final Handler handler = new Handler() {
                                 @Override
                                 public void handleMessage(Message msg) {
@@ -1611,8 +1611,8 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
                                     try {
                                         String jsonOutput = "";
                                         try {
-                                            File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/author_books_cat_" + arrayList.get(position).getCategories().get(0));
-                                            FileInputStream stream = new FileInputStream(yourFile);
+                                            File categoryBooksFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/author_books_cat_" + arrayList.get(position).getCategories().get(0));
+                                            FileInputStream stream = new FileInputStream(categoryBooksFile);
                                             try {
                                                 FileChannel fc = stream.getChannel();
                                                 MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
@@ -2014,8 +2014,8 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
 
         public Getaboutus(Context mContext) {
             ctx = mContext;
-            File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/about_us");
-            if (!yourFile.exists()) {
+            File aboutUsFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/about_us");
+            if (!aboutUsFile.exists()) {
                 dialog = ProgressDialog.show(mContext, "", "Loading...");
             }
         }
@@ -2060,12 +2060,12 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
     class GetNews extends AsyncTask<String, String, String> {
         private ProgressDialog dialog;
         private Context ctx;
-        File yourFile;
+        File newsFile;
 
         public GetNews(Context mContext) {
             ctx = mContext;
-            yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/news");
-            if (!yourFile.exists()) {
+            newsFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/news");
+            if (!newsFile.exists()) {
                 dialog = ProgressDialog.show(mContext, "", "Loading...");
             }
         }
@@ -2107,14 +2107,14 @@ public class MoreActivity extends Activity implements GooglePlayServicesClient.C
     }
 
     class GetwishList extends AsyncTask<String, String, String> {
-        File yourFile;
+        File wishlistFile;
         boolean cached;
         private Context ctx;
 
         public GetwishList(Context mContext) {
             ctx = mContext;
-            yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/wishlists");
-            cached = yourFile.exists();
+            wishlistFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/wishlists");
+            cached = wishlistFile.exists();
             if (!cached) {
                 dialog = ProgressDialog.show(MoreActivity.this, "", "Loading...");
             }
