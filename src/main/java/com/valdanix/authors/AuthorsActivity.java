@@ -112,9 +112,9 @@ public class AuthorsActivity extends FragmentActivity {
 
 	private Handler handler;
 
-	File yourFile, yourbookfiles;
+	File authorListFile, authorBooksFile;
 
-	private File yourFileauthor;
+	private File authorDescFile;
 
 	String tab = "";
 	ArrayList<AuthorUtils> tempauthors_Mainlist = new ArrayList<AuthorUtils>();
@@ -292,7 +292,7 @@ public class AuthorsActivity extends FragmentActivity {
 			ex.printStackTrace();
 		}
 
-		yourFile = new File(Environment.getExternalStorageDirectory(),
+		authorListFile = new File(Environment.getExternalStorageDirectory(),
 				"/ReaderShelf/author_list");
 
 		if (!SplashActivity.prefs.getBoolean("isavailableauthoedata", false)) {
@@ -340,7 +340,7 @@ public class AuthorsActivity extends FragmentActivity {
 
 			getAuthors(SplashActivity.prefs.getString("author_max_updated", ""));
 		} else {
-			if (yourFile.exists()) {
+			if (authorListFile.exists()) {
 				bar.setVisibility(View.VISIBLE);
 				handler = new Handler() {
 					public void handleMessage(android.os.Message msg) {
@@ -360,13 +360,13 @@ public class AuthorsActivity extends FragmentActivity {
 					public void run() {
 						String jsonOutput = "";
 						try {
-							File yourFile = new File(
+							File authorListFile = new File(
 									Environment.getExternalStorageDirectory(),
 									"/ReaderShelf/author_list");
 
-							if (yourFile.exists()) {
+							if (authorListFile.exists()) {
 								FileInputStream fis = new FileInputStream(
-										yourFile);
+										authorListFile);
 								try {
 
 									FileChannel fc = fis.getChannel();
@@ -523,12 +523,12 @@ public class AuthorsActivity extends FragmentActivity {
 					webview.loadDataWithBaseURL("", "", "text/html", "UTF-8",
 							"");
 
-					yourFileauthor = new File(
+					authorDescFile = new File(
 							Environment.getExternalStorageDirectory(),
 							"/ReaderShelf/author_listDes"
 									+ authors_Mainlist.get(pos).getUSER_ID());
 
-					if (yourFileauthor.exists()) {
+					if (authorDescFile.exists()) {
 						bar.setVisibility(View.VISIBLE);
 						final Handler handler = new Handler() {
 							@SuppressLint("SetJavaScriptEnabled")
@@ -557,16 +557,16 @@ public class AuthorsActivity extends FragmentActivity {
 							public void run() {
 								String jsonOutput = "";
 								try {
-									File yourFile = new File(
+									File authorDescFile = new File(
 											Environment
 													.getExternalStorageDirectory(),
 											"/ReaderShelf/author_listDes"
 													+ authors_Mainlist.get(pos)
 															.getUSER_ID());
 
-									if (yourFile.exists()) {
+									if (authorDescFile.exists()) {
 										FileInputStream fis = new FileInputStream(
-												yourFile);
+												authorDescFile);
 										try {
 
 											FileChannel fc = fis.getChannel();
@@ -675,7 +675,7 @@ public class AuthorsActivity extends FragmentActivity {
 									jsonobj = new JSONArray(authors_Mainlist
 											.get(pos).getSTORE_ID());
 
-									yourbookfiles = new File(
+									authorBooksFile = new File(
 											Environment
 													.getExternalStorageDirectory(),
 											"/ReaderShelf/author_list"
@@ -684,7 +684,7 @@ public class AuthorsActivity extends FragmentActivity {
 															.getUSER_ID() + "_"
 													+ jsonobj.getString(0));
 
-									if (yourbookfiles.exists()) {
+									if (authorBooksFile.exists()) {
 
 										final ProgressDialog barProgressDialog = new ProgressDialog(
 												AuthorsActivity.this);
@@ -769,7 +769,7 @@ public class AuthorsActivity extends FragmentActivity {
 																	.get(pos)
 																	.getSTORE_ID());
 
-													File yourFile = new File(
+													File authorBooksFile = new File(
 															Environment
 																	.getExternalStorageDirectory(),
 															"/ReaderShelf/author_list"
@@ -779,9 +779,9 @@ public class AuthorsActivity extends FragmentActivity {
 																	+ "_"
 																	+ jsonobj
 																			.getString(0));
-													if (yourFile.exists()) {
+													if (authorBooksFile.exists()) {
 														FileInputStream fis = new FileInputStream(
-																yourFile);
+																authorBooksFile);
 														try {
 
 															FileChannel fc = fis
@@ -1162,7 +1162,7 @@ public class AuthorsActivity extends FragmentActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			if (!yourFile.exists()) {
+			if (!authorListFile.exists()) {
 				bar.setVisibility(View.GONE);
 			}
 
@@ -1274,12 +1274,12 @@ public class AuthorsActivity extends FragmentActivity {
 			String jsonOutput = "";
 			try {
 
-				File yourFile = new File(
+				File authorDescFile = new File(
 						Environment.getExternalStorageDirectory(),
 						"/ReaderShelf/author_list" + params[0]);
 
-				if (yourFile.exists()) {
-					FileInputStream fis = new FileInputStream(yourFile);
+				if (authorDescFile.exists()) {
+					FileInputStream fis = new FileInputStream(authorDescFile);
 					try {
 
 						FileChannel fc = fis.getChannel();
@@ -1336,7 +1336,7 @@ public class AuthorsActivity extends FragmentActivity {
 
 			author_desc = "";
 
-			if (!yourFileauthor.exists()) {
+			if (!authorDescFile.exists()) {
 				bar2.setVisibility(View.VISIBLE);
 			}
 		}
@@ -1402,7 +1402,7 @@ public class AuthorsActivity extends FragmentActivity {
 			barProgressDialog = new ProgressDialog(AuthorsActivity.this);
 			barProgressDialog.setCancelable(false);
 			barProgressDialog.setMessage("Progress...");
-			if (!yourbookfiles.exists()) {
+			if (!authorBooksFile.exists()) {
 				barProgressDialog.show();
 			}
 		}
@@ -1578,7 +1578,7 @@ public class AuthorsActivity extends FragmentActivity {
 			barProgressDialog = new ProgressDialog(AuthorsActivity.this);
 			barProgressDialog.setCancelable(false);
 			barProgressDialog.setMessage("Progress...");
-			if (!yourbookfiles.exists()) {
+			if (!authorBooksFile.exists()) {
 				barProgressDialog.show();
 			}
 		}
@@ -1590,12 +1590,12 @@ public class AuthorsActivity extends FragmentActivity {
 
 				JSONArray jsonobj = new JSONArray(params[1]);
 
-				File yourFile = new File(
+				File authorBooksFile = new File(
 						Environment.getExternalStorageDirectory(),
 						"/ReaderShelf/author_list" + params[0] + "_"
 								+ jsonobj.getString(0));
-				if (yourFile.exists()) {
-					FileInputStream fis = new FileInputStream(yourFile);
+				if (authorBooksFile.exists()) {
+					FileInputStream fis = new FileInputStream(authorBooksFile);
 					try {
 
 						FileChannel fc = fis.getChannel();
@@ -1777,12 +1777,12 @@ public class AuthorsActivity extends FragmentActivity {
 			String jsonOutput = "";
 			try {
 
-				File yourFile = new File(
+				File authorListFile = new File(
 						Environment.getExternalStorageDirectory(),
 						"/ReaderShelf/author_list");
 
-				if (yourFile.exists()) {
-					FileInputStream fis = new FileInputStream(yourFile);
+				if (authorListFile.exists()) {
+					FileInputStream fis = new FileInputStream(authorListFile);
 					try {
 
 						FileChannel fc = fis.getChannel();
