@@ -1058,13 +1058,13 @@ public class AuthorsActivity extends FragmentActivity {
 
 	protected String isExpired = "";
 
-	private ArrayList<AuthorUtils> addSectionElement(ArrayList<AuthorUtils> booksVector) {
+	private ArrayList<AuthorUtils> addSectionElement(ArrayList<AuthorUtils> authors) {
 		AuthorUtils temp;
 		String idx1;
 		String idx2 = null;
 		ArrayList<AuthorUtils> v1 = new ArrayList<AuthorUtils>();
-		for (int i = 0; i < booksVector.size(); i++) {
-			temp = booksVector.get(i);
+		for (int i = 0; i < authors.size(); i++) {
+			temp = authors.get(i);
 			idx1 = temp.getFIRST_NAME().substring(0, 1).toLowerCase();
 			if (!idx1.equalsIgnoreCase(idx2)) {
 				idx2 = idx1;
