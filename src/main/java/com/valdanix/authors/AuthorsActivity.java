@@ -1893,14 +1893,14 @@ public class AuthorsActivity extends FragmentActivity {
 			MyHolder holder;
 			if (null == retval) {
 				holder = new MyHolder();
-				retval = (View) mInflater.inflate(R.layout.cat_list_row, null);
+				retval = mInflater.inflate(R.layout.cat_list_row, null);
 				holder.cat_ll = (LinearLayout) retval.findViewById(R.id.cat_ll);
 				holder.title = (TextView) retval
 						.findViewById(R.id.title_name);
 				holder.name = (TextView) retval.findViewById(R.id.name);
 				holder.discounted_rupees = (TextView) retval
 						.findViewById(R.id.discounted_rupees);
-				holder.red_line12 = (View) retval.findViewById(R.id.red_line12);
+				holder.red_line12 = retval.findViewById(R.id.red_line12);
 				holder.rupees = (TextView) retval.findViewById(R.id.rupees);
 				holder.image = (ImageView) retval.findViewById(R.id.list_image);
 				holder.ratingBar = (RatingBar) retval.findViewById(R.id.rating);
