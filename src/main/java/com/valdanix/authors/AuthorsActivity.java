@@ -1087,7 +1087,6 @@ public class AuthorsActivity extends FragmentActivity {
 
 		// from web
 		try {
-			Bitmap bitmap = null;
 			URL imageUrl = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
 			conn.setConnectTimeout(30000);
@@ -1102,8 +1101,7 @@ public class AuthorsActivity extends FragmentActivity {
 				os.close();
 				conn.disconnect();
 			}
-			bitmap = decodeFile(f);
-			return bitmap;
+			return decodeFile(f);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 			if (ex instanceof OutOfMemoryError)
