@@ -108,7 +108,7 @@ public class CategoryActivity extends Activity{
 	LinearLayout.LayoutParams listViewParameters;
 
 	private int panelWidth=0;
-	private File yourFile;
+	private File sideListFile;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -267,7 +267,7 @@ public class CategoryActivity extends Activity{
 			e1.printStackTrace();
 		}
 
-		yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/" + "sidelistdata");
+		sideListFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/" + "sidelistdata");
 
 		if(!SplashActivity.prefs.getBoolean("isavailablesidedata", false)){
 			slide_progressbar.setVisibility(View.VISIBLE);
@@ -320,15 +320,15 @@ public class CategoryActivity extends Activity{
 				arrayList.get(i).setSelect(false);
 			}
 			handler.sendEmptyMessage(0);
-		}else if(yourFile.exists()){
+		}else if(sideListFile.exists()){
 			slide_progressbar.setVisibility(View.VISIBLE);
 			new Thread(){
 				@Override
 				public void run() {
 					String jsonOutput = "";
 					try {
-						File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/" + "sidelistdata");
-						FileInputStream stream = new FileInputStream(yourFile);
+						File sideListFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/" + "sidelistdata");
+						FileInputStream stream = new FileInputStream(sideListFile);
 						try {
 							FileChannel fc = stream.getChannel();
 							MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
@@ -523,8 +523,8 @@ public class CategoryActivity extends Activity{
 				 */
 				if (details.getCategory_id()!=null && details.getName()!=null) {
 					COUNT=COUNT+1;
-					File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/"+details.getName()+"_"+COUNT);
-					if(yourFile.exists()){
+					File pageFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/"+details.getName()+"_"+COUNT);
+					if(pageFile.exists()){
 						Handler handler=new Handler(){
 							public void handleMessage(android.os.Message msg) {
 
@@ -559,8 +559,8 @@ public class CategoryActivity extends Activity{
 								String jsonOutput = "";
 								try {
 
-									File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/"+details.getName()+"_"+COUNT);
-									FileInputStream stream = new FileInputStream(yourFile);
+									File pageFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/"+details.getName()+"_"+COUNT);
+									FileInputStream stream = new FileInputStream(pageFile);
 									try {
 										FileChannel fc = stream.getChannel();
 										MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
@@ -807,8 +807,8 @@ public class CategoryActivity extends Activity{
 		sub_Cat_Utils=arrayList.get(position).getSub_Cat_Utils();
 		progressBar.setVisibility(View.VISIBLE);
 
-		File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/"+arrayList.get(position).getName()+"_"+COUNT);
-		if(yourFile.exists()){
+		File pageFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/"+arrayList.get(position).getName()+"_"+COUNT);
+		if(pageFile.exists()){
 			Handler handler=new Handler(){
 				public void handleMessage(android.os.Message msg) {
 					// the list is the adapter's data: it changes on this thread only
@@ -834,9 +834,9 @@ public class CategoryActivity extends Activity{
 					String jsonOutput = "";
 					try {
 
-						File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/"+arrayList.get(position).getName()+"_"+COUNT);
+						File pageFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/"+arrayList.get(position).getName()+"_"+COUNT);
 
-						FileInputStream stream = new FileInputStream(yourFile);
+						FileInputStream stream = new FileInputStream(pageFile);
 						try {
 							FileChannel fc = stream.getChannel();
 							MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
@@ -1127,9 +1127,9 @@ public class CategoryActivity extends Activity{
 		protected String doInBackground(String... params) {
 			String jsonOutput = "";
 			try {
-				File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/" + "sidelistdata");
+				File sideListFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/" + "sidelistdata");
 
-				FileInputStream stream = new FileInputStream(yourFile);
+				FileInputStream stream = new FileInputStream(sideListFile);
 				try {
 					FileChannel fc = stream.getChannel();
 					MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
@@ -1233,9 +1233,9 @@ public class CategoryActivity extends Activity{
 								String jsonOutput = "";
 								try {
 
-									File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/"+arrayList.get(0).getName()+"_"+COUNT);
+									File pageFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/"+arrayList.get(0).getName()+"_"+COUNT);
 
-									FileInputStream stream = new FileInputStream(yourFile);
+									FileInputStream stream = new FileInputStream(pageFile);
 									try {
 										FileChannel fc = stream.getChannel();
 										MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
@@ -1307,8 +1307,8 @@ public class CategoryActivity extends Activity{
 			String jsonOutput = "";
 
 			try {
-				File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/" + params[0]);
-				FileInputStream stream = new FileInputStream(yourFile);
+				File categoryFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/" + params[0]);
+				FileInputStream stream = new FileInputStream(categoryFile);
 				try {
 					FileChannel fc = stream.getChannel();
 					MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
@@ -1470,9 +1470,9 @@ public class CategoryActivity extends Activity{
 					COUNT=1;
 					view_pager.setVisibility(View.GONE);
 
-					File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/"+arrayList.get(groupPosition).getName()+"_"+COUNT);
+					File pageFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/"+arrayList.get(groupPosition).getName()+"_"+COUNT);
 
-					if(yourFile.exists()){
+					if(pageFile.exists()){
 
 						progressBar.setVisibility(View.VISIBLE);
 
@@ -1520,9 +1520,9 @@ public class CategoryActivity extends Activity{
 								String jsonOutput = "";
 								try {
 
-									File yourFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/"+arrayList.get(groupPosition).getName()+"_"+COUNT);
+									File pageFile = new File(Environment.getExternalStorageDirectory(), "/ReaderShelf/"+arrayList.get(groupPosition).getName()+"_"+COUNT);
 
-									FileInputStream stream = new FileInputStream(yourFile);
+									FileInputStream stream = new FileInputStream(pageFile);
 									try {
 										FileChannel fc = stream.getChannel();
 										MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
