@@ -880,7 +880,7 @@ public class CategoryActivity extends Activity{
 
 
 		@Override
-		public View getView(int convertViewPosition, View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			// every row is inflated anew, the recycled view is not reused
 			MyHolder mHolder = new MyHolder();
@@ -897,31 +897,31 @@ public class CategoryActivity extends Activity{
 			rowView.setTag(mHolder);
 
 
-			mHolder.title.setText(pagerDataArrayList.get(convertViewPosition).getName());
+			mHolder.title.setText(pagerDataArrayList.get(position).getName());
 
-			mHolder.name.setText(pagerDataArrayList.get(convertViewPosition).getAuthor_name()+" | "+pagerDataArrayList.get(convertViewPosition).getPublication_name()+" | "+pagerDataArrayList.get(convertViewPosition).getLanguage()+" | "+pagerDataArrayList.get(convertViewPosition).getPublication_date());
+			mHolder.name.setText(pagerDataArrayList.get(position).getAuthor_name()+" | "+pagerDataArrayList.get(position).getPublication_name()+" | "+pagerDataArrayList.get(position).getLanguage()+" | "+pagerDataArrayList.get(position).getPublication_date());
 
-			imageLoader.DisplayImage(pagerDataArrayList.get(convertViewPosition).getImage_url(), mHolder.image, getApplicationContext(), "");
+			imageLoader.DisplayImage(pagerDataArrayList.get(position).getImage_url(), mHolder.image, getApplicationContext(), "");
 
-			String DISCOUNT_PRICE = pagerDataArrayList.get(convertViewPosition).getFinal_price_without_tax();
-			String RACKRATE = pagerDataArrayList.get(convertViewPosition).getRegular_price_without_tax();
+			String DISCOUNT_PRICE = pagerDataArrayList.get(position).getFinal_price_without_tax();
+			String RACKRATE = pagerDataArrayList.get(position).getRegular_price_without_tax();
 
 			if (DISCOUNT_PRICE.equals(RACKRATE)) {
 				mHolder.discounted_rupees.setVisibility(View.GONE);
 				mHolder.red_line12.setVisibility(View.GONE);
-				mHolder.rupees.setText(getResources().getString(R.string.Rs)+" "+String.valueOf(Math.round(Double.parseDouble(pagerDataArrayList.get(convertViewPosition).getFinal_price_without_tax()))));
+				mHolder.rupees.setText(getResources().getString(R.string.Rs)+" "+String.valueOf(Math.round(Double.parseDouble(pagerDataArrayList.get(position).getFinal_price_without_tax()))));
 			}else{
-				mHolder.rupees.setText(getResources().getString(R.string.Rs)+" "+String.valueOf(Math.round(Double.parseDouble(pagerDataArrayList.get(convertViewPosition).getFinal_price_without_tax()))));
-				mHolder.discounted_rupees.setText(getResources().getString(R.string.Rs)+" "+String.valueOf(Math.round(Double.parseDouble(pagerDataArrayList.get(convertViewPosition).getRegular_price_without_tax()))));
+				mHolder.rupees.setText(getResources().getString(R.string.Rs)+" "+String.valueOf(Math.round(Double.parseDouble(pagerDataArrayList.get(position).getFinal_price_without_tax()))));
+				mHolder.discounted_rupees.setText(getResources().getString(R.string.Rs)+" "+String.valueOf(Math.round(Double.parseDouble(pagerDataArrayList.get(position).getRegular_price_without_tax()))));
 			}
 
 			// review summary is a percentage, shown on a five star scale
-			float review_percent = Integer.parseInt(pagerDataArrayList.get(convertViewPosition).getReview_summary());
+			float review_percent = Integer.parseInt(pagerDataArrayList.get(position).getReview_summary());
 			float final_rating = 5 * (review_percent / 100);
 			mHolder.ratingBar.setRating(final_rating);
 
-			if (pagerDataArrayList.get(convertViewPosition).getType_id().equalsIgnoreCase("simple")) {
-				if (pagerDataArrayList.get(convertViewPosition).getBinding().equalsIgnoreCase("paperback")) {
+			if (pagerDataArrayList.get(position).getType_id().equalsIgnoreCase("simple")) {
+				if (pagerDataArrayList.get(position).getBinding().equalsIgnoreCase("paperback")) {
 					mHolder.img_row.setBackgroundResource(R.drawable.icon_paperback);
 				}else{
 					mHolder.img_row.setBackgroundResource(R.drawable.icon_hard);
