@@ -888,7 +888,7 @@ public class CategoryActivity extends Activity{
 			mHolder.title = (TextView) rowView.findViewById(R.id.title_name);
 			mHolder.name= (TextView) rowView.findViewById(R.id.name);
 			mHolder.discounted_rupees=(TextView)rowView.findViewById(R.id.discounted_rupees);
-			mHolder.red_line12=(View)rowView.findViewById(R.id.red_line12);
+			mHolder.red_line12=rowView.findViewById(R.id.red_line12);
 			mHolder.rupees=(TextView)rowView.findViewById(R.id.rupees);
 			mHolder.image=(ImageView)rowView.findViewById(R.id.list_image);
 			mHolder.ratingBar=(RatingBar)rowView.findViewById(R.id.rating);
