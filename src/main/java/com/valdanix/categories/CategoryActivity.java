@@ -212,7 +212,7 @@ public class CategoryActivity extends Activity{
 					if (isChild) {
 						arrayList.get(Integer.valueOf(HomeActivity.SelectedListPosition)).setSelect(true);
 					} else {
-						getValue(Integer.valueOf(HomeActivity.SelectedListPosition));
+						selectCategory(Integer.valueOf(HomeActivity.SelectedListPosition));
 					}
 					HomeActivity.SelectedListPosition="";
 				} else {
@@ -241,7 +241,7 @@ public class CategoryActivity extends Activity{
 										0.8f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
 								isExpanded = true;
 							}
-							getValue(0);
+							selectCategory(0);
 						}
 					}
 
@@ -801,7 +801,7 @@ public class CategoryActivity extends Activity{
 	 * Selects the category at the given position and loads its products,
 	 * from the stored file when present, then from the server
 	 */
-	private void getValue(final int position){
+	private void selectCategory(final int position){
 		pagerDataArrayList = new ArrayList<Products_Details>();
 		arrayList.get(position).setSelect(true);
 		sub_Cat_Utils=arrayList.get(position).getSub_Cat_Utils();
