@@ -93,7 +93,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 	}
 
 	ArrayList<Products_Details> arrayList = new ArrayList<Products_Details>();
-	AuthorAdapter adapter2;
+	AuthorAdapter relatedAdapter;
 	String tab;
 	ImageLoader imageLoader;
 	Webservice webservice;
@@ -241,7 +241,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 		holder.radio2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				adapter2.notifyDataSetChanged();
+				relatedAdapter.notifyDataSetChanged();
 				holder3.related_scroll.setVisibility(View.VISIBLE);
 				holder3.rating_ll.setVisibility(View.GONE);
 				holder3.detail_scroll.setVisibility(View.GONE);
@@ -261,13 +261,13 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 					if (arrayList.get(position).getCategories().size() > 0) {
 						ArrayListBooks.clear();
 						holder3.progress_list.setVisibility(View.VISIBLE);
-						File yourFile1 = new File(
+						File cacheFile = new File(
 								Environment.getExternalStorageDirectory(),
 								"/ReaderShelf/author_books_cat_"
 										+ arrayList.get(position)
 												.getCategories().get(0));
 						// Show the cached category books first, then refresh them online
-						if (yourFile1.exists()) {
+						if (cacheFile.exists()) {
 
 							// A Handler built with no Looper argument attaches to the thread that
 							// creates it. Here that is the UI thread, so the view changes in
@@ -298,7 +298,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 									try {
 										try {
 
-											File yourFile11 = new File(
+											File file = new File(
 													Environment
 															.getExternalStorageDirectory(),
 													"/ReaderShelf/author_books_cat_"
@@ -307,7 +307,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 																	.getCategories()
 																	.get(0));
 											FileInputStream stream = new FileInputStream(
-													yourFile11);
+													file);
 
 											try {
 												FileChannel fc = stream
@@ -387,14 +387,14 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 			holder.addCart_btn.setBackgroundResource(R.drawable.add_cart);
 		}
 
-		// adapter2 is a single field that each instantiateItem call replaces: the related-tab
+		// relatedAdapter is a single field that each instantiateItem call replaces: the related-tab
 		// refresh uses whichever page was built most recently. A tapped strip reads its own adapter.
 		if (tab.equalsIgnoreCase("cat")) {
-			adapter2 = new AuthorAdapter(tempArrayList);
-			holder.author_listview.setAdapter(adapter2);
+			relatedAdapter = new AuthorAdapter(tempArrayList);
+			holder.author_listview.setAdapter(relatedAdapter);
 		} else {
-			adapter2 = new AuthorAdapter(tempArrayList);
-			holder.listview_books.setAdapter(adapter2);
+			relatedAdapter = new AuthorAdapter(tempArrayList);
+			holder.listview_books.setAdapter(relatedAdapter);
 		}
 
 		// The star value is the number of review entries, cast to int. Five entries show five
@@ -740,7 +740,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
 									}
 
-									adapter2.notifyDataSetChanged();
+									relatedAdapter.notifyDataSetChanged();
 								}
 							}
 
@@ -777,7 +777,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
 								}
 
-								adapter2.notifyDataSetChanged();
+								relatedAdapter.notifyDataSetChanged();
 							}
 						}
 
@@ -999,7 +999,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 		}
 
 		@Override
-		protected void onPostExecute(String jsonOutput2) {
+		protected void onPostExecute(String jsonOutput) {
 
 		}
 	}
@@ -1008,12 +1008,12 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 	 * Loads the author's books into listview_books and saves the raw response under a name built
 	 * from the author value.
 	 */
-	private void getOnlineData(final MyHolder holder3, final int position) {
+	private void getOnlineData(final MyHolder holder, final int position) {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				holder3.progress_book.setVisibility(View.GONE);
-				holder3.listview_books.setAdapter(new AuthorAdapter(
+				holder.progress_book.setVisibility(View.GONE);
+				holder.listview_books.setAdapter(new AuthorAdapter(
 						ArrayListBooks));
 			}
 		};
@@ -1155,10 +1155,10 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
 						Constants.SHOPPINGID = String.valueOf(webservice
 								.CartCallService(soapObject));
-						SharedPreferences.Editor editor2 = SplashActivity.prefs.edit();
-						editor2.putString("shoppingcartid",
+						SharedPreferences.Editor editor = SplashActivity.prefs.edit();
+						editor.putString("shoppingcartid",
 								Constants.SHOPPINGID);
-						editor2.commit();
+						editor.commit();
 					}
 
 					boolean success = webservice.addInCart(arrayList.get(pos),
@@ -1227,12 +1227,12 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 	 * Requests only the first page, at most ten products, of the product's first category. The
 	 * response is saved under the same name the related tab reads from its cache first.
 	 */
-	private void getOnlineDataByCat(final MyHolder holder3, final int position) {
+	private void getOnlineDataByCat(final MyHolder holder, final int position) {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				holder3.progress_list.setVisibility(View.GONE);
-				holder3.author_listview
+				holder.progress_list.setVisibility(View.GONE);
+				holder.author_listview
 						.setAdapter(new AuthorAdapter(ArrayListBooks));
 			}
 		};
