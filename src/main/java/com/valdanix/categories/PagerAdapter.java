@@ -141,7 +141,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 			holder.destcription_txt = (TextView) retval
 					.findViewById(R.id.destcription_txt);
 
-			holder.red_line12 = (View) retval.findViewById(R.id.red_line12);
+			holder.red_line12 = retval.findViewById(R.id.red_line12);
 			holder.author = (TextView) retval.findViewById(R.id.author_txt);
 			holder.page = (TextView) retval.findViewById(R.id.pages_txt);
 			holder.year = (TextView) retval.findViewById(R.id.year_txt);
@@ -397,14 +397,14 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 			holder.listview_books.setAdapter(relatedAdapter);
 		}
 
-		// The star value is the number of review entries, cast to int. Five entries show five
+		// The star value is the number of review entries. Five entries show five
 		// stars whatever their own scores are.
-		holder.rating_txt.setText((int) (arrayList.get(position)
-				.getTotal_review_data().size())
+		holder.rating_txt.setText(arrayList.get(position)
+				.getTotal_review_data().size()
 				+ " Ratings and  "
 				+ arrayList.get(position).getTotal_reviews() + " Reviews in Total");
-		holder.ratingBar.setRating((int) (arrayList.get(position)
-				.getTotal_review_data().size()));
+		holder.ratingBar.setRating(arrayList.get(position)
+				.getTotal_review_data().size());
 		holder.header_title.setText(arrayList.get(position).getName());
 		// With an empty author name the line becomes "By " plus the tab's author name. On
 		// non-author tabs that is just "By ".
