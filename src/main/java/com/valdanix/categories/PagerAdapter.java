@@ -213,8 +213,8 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 				holder3.destcription_txt.setVisibility(View.VISIBLE);
 				holder3.radio0
 						.setBackgroundResource(R.drawable.details_tag_sel_left);
-				holder3.radio1.setBackgroundColor(0);
-				holder3.radio2.setBackgroundColor(0);
+				holder3.radio1.setBackgroundColor(Color.TRANSPARENT);
+				holder3.radio2.setBackgroundColor(Color.TRANSPARENT);
 				holder3.radio0.setTextColor(Color.WHITE);
 				holder3.radio1.setTextColor(Color.parseColor("#263242"));
 				holder3.radio2.setTextColor(Color.parseColor("#263242"));
@@ -228,10 +228,10 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 				holder3.rating_ll.setVisibility(View.VISIBLE);
 				holder3.detail_scroll.setVisibility(View.GONE);
 				holder3.destcription_txt.setVisibility(View.GONE);
-				holder3.radio0.setBackgroundColor(0);
+				holder3.radio0.setBackgroundColor(Color.TRANSPARENT);
 				holder3.radio1
 						.setBackgroundResource(R.drawable.details_tag_sel_middle);
-				holder3.radio2.setBackgroundColor(0);
+				holder3.radio2.setBackgroundColor(Color.TRANSPARENT);
 				holder3.radio0.setTextColor(Color.parseColor("#263242"));
 				holder3.radio1.setTextColor(Color.WHITE);
 				holder3.radio2.setTextColor(Color.parseColor("#263242"));
@@ -246,8 +246,8 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 				holder3.rating_ll.setVisibility(View.GONE);
 				holder3.detail_scroll.setVisibility(View.GONE);
 				holder3.destcription_txt.setVisibility(View.GONE);
-				holder3.radio0.setBackgroundColor(0);
-				holder3.radio1.setBackgroundColor(0);
+				holder3.radio0.setBackgroundColor(Color.TRANSPARENT);
+				holder3.radio1.setBackgroundColor(Color.TRANSPARENT);
 				holder3.radio2
 						.setBackgroundResource(R.drawable.detail_tag_sel_right);
 				holder3.radio0.setTextColor(Color.parseColor("#263242"));
