@@ -248,10 +248,10 @@ public class MyLibraryActivity extends Activity implements
 		System.out.println("=====eeee=="
 				+ SplashActivity.prefs.getString("email", ""));
 		if (!SplashActivity.prefs.getString("email", "").equalsIgnoreCase("")) {
-			File yourFile = new File(
+			File libraryFile = new File(
 					Environment.getExternalStorageDirectory(),
 					"/ReaderShelf/librarybook");
-			if (yourFile.exists()) {
+			if (libraryFile.exists()) {
 				dialog = ProgressDialog.show(MyLibraryActivity.this, "",
 						"Loading...");
 				final Handler handler = new Handler() {
@@ -272,13 +272,13 @@ public class MyLibraryActivity extends Activity implements
 					public void run() {
 						String jsonOutput = "";
 						try {
-							File yourFile = new File(Environment
+							File libraryFile = new File(Environment
 									.getExternalStorageDirectory(),
 									"/ReaderShelf/librarybook");
 							@SuppressWarnings("resource")
 
 							FileInputStream stream = new FileInputStream(
-									yourFile);
+									libraryFile);
 							try {
 								FileChannel fc = stream.getChannel();
 								MappedByteBuffer bb = fc.map(
@@ -403,11 +403,11 @@ public class MyLibraryActivity extends Activity implements
 										if (!SplashActivity.prefs.getString("email", "")
 												.equalsIgnoreCase("")) {
 
-											File yourFile = new File(
+											File libraryFile = new File(
 													Environment
 															.getExternalStorageDirectory(),
 													"/ReaderShelf/librarybook");
-											if (yourFile.exists()) {
+											if (libraryFile.exists()) {
 												dialog = ProgressDialog.show(
 														MyLibraryActivity.this,
 														"", "Loading...");
@@ -432,14 +432,14 @@ public class MyLibraryActivity extends Activity implements
 													public void run() {
 														String jsonOutput = "";
 														try {
-															File yourFile = new File(
+															File libraryFile = new File(
 																	Environment
 																			.getExternalStorageDirectory(),
 																	"/ReaderShelf/librarybook");
 															@SuppressWarnings("resource")
 
 															FileInputStream stream = new FileInputStream(
-																	yourFile);
+																	libraryFile);
 															try {
 																FileChannel fc = stream
 																		.getChannel();
@@ -557,11 +557,11 @@ public class MyLibraryActivity extends Activity implements
 						.getDefaultSharedPreferences(MyLibraryActivity.this);
 				if (!SplashActivity.prefs.getString("email", "").equalsIgnoreCase("")) {
 
-					File yourFile = new File(
+					File libraryFile = new File(
 							Environment
 									.getExternalStorageDirectory(),
 							"/ReaderShelf/librarybook");
-					if (yourFile.exists()) {
+					if (libraryFile.exists()) {
 						dialog = ProgressDialog.show(
 								MyLibraryActivity.this, "",
 								"Loading...");
@@ -583,14 +583,14 @@ public class MyLibraryActivity extends Activity implements
 							public void run() {
 								String jsonOutput = "";
 								try {
-									File yourFile = new File(
+									File libraryFile = new File(
 											Environment
 													.getExternalStorageDirectory(),
 											"/ReaderShelf/librarybook");
 									@SuppressWarnings("resource")
 
 									FileInputStream stream = new FileInputStream(
-											yourFile);
+											libraryFile);
 									try {
 										FileChannel fc = stream
 												.getChannel();
@@ -1223,12 +1223,12 @@ public class MyLibraryActivity extends Activity implements
 			String jsonOutput = "";
 
 			try {
-				File yourFile = new File(
+				File libraryFile = new File(
 						Environment.getExternalStorageDirectory(),
 						"/ReaderShelf/librarybook");
 				@SuppressWarnings("resource")
 
-				FileInputStream stream = new FileInputStream(yourFile);
+				FileInputStream stream = new FileInputStream(libraryFile);
 				try {
 					FileChannel fc = stream.getChannel();
 					MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY,
@@ -1263,13 +1263,13 @@ public class MyLibraryActivity extends Activity implements
 
 		private Context ctx;
 		private ProgressDialog dialog;
-		File yourFile;
+		File libraryFile;
 
 		public GetLibraryBook(Context mContext) {
 			ctx = mContext;
-			yourFile = new File(Environment.getExternalStorageDirectory(),
+			libraryFile = new File(Environment.getExternalStorageDirectory(),
 					"/ReaderShelf/librarybook");
-			if (!yourFile.exists()) {
+			if (!libraryFile.exists()) {
 				dialog = ProgressDialog.show(mContext, "", "Loading...");
 			}
 		}
