@@ -948,7 +948,7 @@ public class MyLibraryActivity extends Activity implements
 			return retval;
 		}
 
-		private void deleteFile(final int position, final MyHolder holder2) {
+		private void deleteFile(final int position, final MyHolder holder) {
 			final ProgressDialog dialog = ProgressDialog.show(MyLibraryActivity.this, "", "Delete...");
 			final Handler handler = new Handler() {
         		@Override
@@ -974,8 +974,8 @@ public class MyLibraryActivity extends Activity implements
   				    if (decodedfile.delete()) {
   				    	Toast.makeText(MyLibraryActivity.this, "File has been deleted.", Toast.LENGTH_LONG).show();
 						category.get(position).setDownload(false);
-						holder2.download_btn.setBackgroundResource(R.drawable.btndownloadbook);
-						holder2.delete_btn.setVisibility(View.GONE);
+						holder.download_btn.setBackgroundResource(R.drawable.btndownloadbook);
+						holder.delete_btn.setVisibility(View.GONE);
   				     } else {
   				    	Toast.makeText(MyLibraryActivity.this, "File has not been deleted, try again.", Toast.LENGTH_LONG).show();
   				     }
@@ -990,7 +990,7 @@ public class MyLibraryActivity extends Activity implements
     			}.start();
 		}
 
-		private void deleteFileDialog(final int position, final MyHolder holder2) {
+		private void deleteFileDialog(final int position, final MyHolder holder) {
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 					MyLibraryActivity.this);
 			alertDialogBuilder
@@ -1002,7 +1002,7 @@ public class MyLibraryActivity extends Activity implements
 										int id) {
 									dialog.dismiss();
 
-									deleteFile(position,holder2);
+									deleteFile(position,holder);
 										
 								}
 							})
