@@ -239,7 +239,7 @@ public class CartListActivity extends Activity {
 				holder.name = (TextView) retval.findViewById(R.id.name);
 				holder.discounted_rupees = (TextView) retval
 						.findViewById(R.id.discounted_rupees);
-				holder.red_line12 = (View) retval.findViewById(R.id.red_line12);
+				holder.red_line12 = retval.findViewById(R.id.red_line12);
 				holder.rupees = (TextView) retval.findViewById(R.id.rupees);
 				holder.image = (ImageView) retval.findViewById(R.id.list_image);
 				holder.ratingBar = (RatingBar) retval.findViewById(R.id.rating);
@@ -303,7 +303,6 @@ public class CartListActivity extends Activity {
 					.getReview_summary()) / 100f;
 			final float rating = 5 * percentage;
 			holder.ratingBar.setRating(rating);
-			final MyHolder holder2 = holder;
 			if (mArrayList.get(position).getType_id()
 					.equalsIgnoreCase("downloadable")) {
 				holder.count_ll.setVisibility(View.GONE);
@@ -321,14 +320,14 @@ public class CartListActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					if (Integer.parseInt(holder2.total_count.getText()
+					if (Integer.parseInt(holder.total_count.getText()
 							.toString()) >= 1
-							&& Integer.parseInt(holder2.total_count.getText()
+							&& Integer.parseInt(holder.total_count.getText()
 									.toString()) < 20) {
-						int t = Integer.parseInt(holder2.total_count.getText()
+						int t = Integer.parseInt(holder.total_count.getText()
 								.toString());
 						t = t + 1;
-						holder2.total_count.setText(String.valueOf(t));
+						holder.total_count.setText(String.valueOf(t));
 						mArrayList.get(position).setTotal(String.valueOf(t));
 						updateData(mArrayList, position, t);
 					}
@@ -339,14 +338,14 @@ public class CartListActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					if (Integer.parseInt(holder2.total_count.getText()
+					if (Integer.parseInt(holder.total_count.getText()
 							.toString()) > 1
-							&& Integer.parseInt(holder2.total_count.getText()
+							&& Integer.parseInt(holder.total_count.getText()
 									.toString()) <= 20) {
-						int t = Integer.parseInt(holder2.total_count.getText()
+						int t = Integer.parseInt(holder.total_count.getText()
 								.toString());
 						t = t - 1;
-						holder2.total_count.setText(String.valueOf(t));
+						holder.total_count.setText(String.valueOf(t));
 						mArrayList.get(position).setTotal(String.valueOf(t));
 						updateData(mArrayList, position, t);
 					}
