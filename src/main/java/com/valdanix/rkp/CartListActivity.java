@@ -398,9 +398,9 @@ public class CartListActivity extends Activity {
 		new Thread() {
 			public void run() {
 
-				boolean a = webservice.addInCart(mArrayList.get(position),
+				boolean updated = webservice.addInCart(mArrayList.get(position),
 						"shoppingCartProductUpdate", true, total);
-				handler.sendEmptyMessage(a ? 1 : 0);
+				handler.sendEmptyMessage(updated ? 1 : 0);
 			};
 		}.start();
 	}
@@ -452,10 +452,10 @@ public class CartListActivity extends Activity {
 						new Thread() {
 							public void run() {
 
-								boolean a = webservice.addInCart(mArrayList
+								boolean removed = webservice.addInCart(mArrayList
 										.get(position),
 										"shoppingCartProductRemove", true, 1);
-								handler.sendEmptyMessage(a ? 1 : 0);
+								handler.sendEmptyMessage(removed ? 1 : 0);
 							};
 						}.start();
 
