@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -151,8 +152,7 @@ public class SearchActivity extends Activity {
 	                KeyEvent event) {
 	            boolean handled = false;
 	             
-	            // 3 is the IME "search" action
-	            if (actionId == 3) {
+	            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 	            	noresultfound.setVisibility(View.GONE);
         			searchList.setVisibility(View.VISIBLE);
         			
