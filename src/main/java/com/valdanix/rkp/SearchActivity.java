@@ -452,10 +452,10 @@ public class SearchActivity extends Activity {
 					.DisplayImage(arrayList.get(position).getImage_url(),
 							holder.image, getApplicationContext(), "");
 
-			String a = arrayList.get(position).getFinal_price_without_tax();
-			String b = arrayList.get(position).getRegular_price_without_tax();
+			String finalprice = arrayList.get(position).getFinal_price_without_tax();
+			String regularprice = arrayList.get(position).getRegular_price_without_tax();
 
-			if (a.equals(b)) {
+			if (finalprice.equals(regularprice)) {
 				holder.discounted_rupees.setVisibility(View.GONE);
 				holder.red_line12.setVisibility(View.GONE);
 				holder.rupees.setText(getResources().getString(R.string.Rs)+" "
