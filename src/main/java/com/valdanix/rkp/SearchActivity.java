@@ -337,10 +337,10 @@ public class SearchActivity extends Activity {
 				.getDefaultSharedPreferences(SearchActivity.this);
 
 		if (!SplashActivity.prefs.getString("email", "").equalsIgnoreCase("")) {
-			File yourFile = new File(Environment.getExternalStorageDirectory(),
+			File wishlistFile = new File(Environment.getExternalStorageDirectory(),
 					"/ReaderShelf/wishlists");
 
-			if (yourFile.exists()) {
+			if (wishlistFile.exists()) {
 				final Handler handler = new Handler() {
 
 					@Override
@@ -353,12 +353,12 @@ public class SearchActivity extends Activity {
 						String jsonOutput = "";
 
 						try {
-							File yourFile = new File(
+							File wishlistFile = new File(
 									Environment.getExternalStorageDirectory(),
 									"/ReaderShelf/wishlists");
 
 							FileInputStream stream = new FileInputStream(
-									yourFile);
+									wishlistFile);
 
 							try {
 								FileChannel fc = stream.getChannel();
