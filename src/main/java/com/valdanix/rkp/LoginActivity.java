@@ -274,7 +274,7 @@ public class LoginActivity extends Activity implements
 				} else {
 					Toast toast = Toast.makeText(
 							LoginActivity.this,
-							(CharSequence) getResources().getString(
+							getResources().getString(
 									R.string.error_internetconnection),
 							Toast.LENGTH_LONG);
 					toast.show();
