@@ -478,7 +478,7 @@ public class LoginActivity extends Activity implements
 			}
 		}
 		if (requestCode == REQUEST_CODE_RESOLVE_ERR
-					&& resultCode == -1) {
+					&& resultCode == RESULT_OK) {
 				mConnectionResult = null;
 				mPlusClient.connect();
 		
