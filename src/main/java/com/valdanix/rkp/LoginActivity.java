@@ -316,7 +316,7 @@ public class LoginActivity extends Activity implements
 		final ProgressDialog dialog = ProgressDialog.show(
 				this, "", "Loading...");
 
-		final Handler handler2 = new Handler() {
+		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				
@@ -351,27 +351,27 @@ public class LoginActivity extends Activity implements
 					String json = Webservice.callLoginSocial(methodName,
 							Webservice.getConsumer(SplashActivity.prefs));
 						if(!json.equalsIgnoreCase("false")){
-							doLogin(email, json,handler2);
+							doLogin(email, json,handler);
 						}else{
 							message = "Incorrect email or password";
-							handler2.sendEmptyMessage(0);
+							handler.sendEmptyMessage(0);
 						}
 					}catch(Exception e){
 						Log.e("", "Error executing request", e);
 						message = getResources().getString(R.string.error_server_reply);
-						handler2.sendEmptyMessage(0);
+						handler.sendEmptyMessage(0);
 					}
 
 				} else {
 					message = getResources().getString(R.string.error_internetconnection);
-					handler2.sendEmptyMessage(0);
+					handler.sendEmptyMessage(0);
 				}
 				
 			}
 		}.start();
 	}
 	
-	private void doLogin(final String email, final String jsonOutput, final Handler handler2) {
+	private void doLogin(final String email, final String jsonOutput, final Handler handler) {
 		System.out.println("=======json=="+jsonOutput);
 		
 		try {
@@ -404,25 +404,25 @@ public class LoginActivity extends Activity implements
 							
 							if(responce!=null){
 								address = webservice.getAddress(responce);
-								handler2.sendEmptyMessage(0);
+								handler.sendEmptyMessage(0);
 							}else{
-								handler2.sendEmptyMessage(1);
+								handler.sendEmptyMessage(1);
 							}
 							} catch (Exception e) {
 							e.printStackTrace();
-							handler2.sendEmptyMessage(1);
+							handler.sendEmptyMessage(1);
 						}
 					}
 				}.start();
 				
 			}else{
 				message = "Incorrect email or password";
-				handler2.sendEmptyMessage(0);
+				handler.sendEmptyMessage(0);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			message = getResources().getString(R.string.error_server_reply);
-			handler2.sendEmptyMessage(0);
+			handler.sendEmptyMessage(0);
 		}
 		
 	}
