@@ -526,10 +526,10 @@ public class LoginActivity extends Activity implements
 			editor.commit();
 			try{
 				JSONObject jsonObject = new JSONObject(person.toString());		    
-			    JSONObject mJSONObject2 = jsonObject.getJSONObject("name");
+			    JSONObject nameObject = jsonObject.getJSONObject("name");
 
-			    String fname = mJSONObject2.getString("givenName");
-			    String lname = mJSONObject2.getString("familyName");
+			    String fname = nameObject.getString("givenName");
+			    String lname = nameObject.getString("familyName");
 				getLibraryData(accountName,fname, lname, "google+");
 			}catch (JSONException e) {
 				e.printStackTrace();
