@@ -122,12 +122,12 @@ public class ForgetPassActivity extends Activity {
 				String status = obj.getString("success");
 				if (status.equals("0")) {
 					Toast.makeText(ForgetPassActivity.this,
-							"Unregister Email ID", 1).show();
+							"Unregister Email ID", Toast.LENGTH_LONG).show();
 				} else if(status.equals("null")){
 					Toast.makeText(ForgetPassActivity.this,
-							"Unregister Email ID", 1).show();
+							"Unregister Email ID", Toast.LENGTH_LONG).show();
 				} else{
-					Toast.makeText(ForgetPassActivity.this, "" + obj.getString("message"), 1)
+					Toast.makeText(ForgetPassActivity.this, "" + obj.getString("message"), Toast.LENGTH_LONG)
 							.show();
 				}
 
