@@ -584,8 +584,8 @@ public class ShowAllAddressActivity extends Activity
 				{
 					// The customer call comes first. The address call runs only if it returns
 					// true. A false result goes straight to the failure message.
-					boolean isSetAddress = webservice.customerSet(SplashActivity.prefs.getString("user_id", ""), "shoppingCartCustomerSet");
-					if(isSetAddress)
+					boolean isCustomerSet = webservice.customerSet(SplashActivity.prefs.getString("user_id", ""), "shoppingCartCustomerSet");
+					if(isCustomerSet)
 					{
 						try
 						{
@@ -594,8 +594,8 @@ public class ShowAllAddressActivity extends Activity
 							sleep(3000);
 							// The result decides which message is sent: true sends 0, false sends
 							// 1.
-							boolean b = webservice.CustomerAddressSet(finalAddressDetails, "shoppingCartCustomerAddresses",true);
-							if(b)
+							boolean isAddressSet = webservice.CustomerAddressSet(finalAddressDetails, "shoppingCartCustomerAddresses",true);
+							if(isAddressSet)
 							{
 								handler.sendEmptyMessage(0);
 							}
