@@ -1091,7 +1091,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 						editor.commit();
 						database.deleteAllProduct();
 						if (notification_total_txt != null) {
-							notification_total_txt.setText(String.valueOf("0"));
+							notification_total_txt.setText("0");
 						}
 					}
 				}
